@@ -1,0 +1,96 @@
+package app.text.runtime.script.bridge;
+
+import android.util.Log;
+
+import app.text.StringDecoder;
+
+import com.nx.assist.lua.LuaNative;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+public class LuaInvocationHandler implements InvocationHandler {
+
+    public LuaValue target;
+
+    public long luaThread;
+    public int threadRef;
+
+    public String prefix = "";
+
+    public LuaInvocationHandler(LuaValue target, String prefix) {
+        super();
+        this.target = target;
+        luaThread = LuaNative.newthread(target.luaState);
+        // -1001000 is the Lua registry pseudo-index
+        threadRef = LuaNative.Lref(target.luaState, -1001000);
+        target.luaState = luaThread;
+        this.prefix = prefix;
+
+        LuaNative.addInvokeHandleRef(this);
+    }
+
+    public void release() {
+        synchronized (this) {
+            if (target != null) {
+                target.finalize();
+                target = null;
+                LuaNative.LunRef(luaThread, -1001000, threadRef);
+            }
+        }
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] progArgs) throws Exception {
+        synchronized (this) {
+            if (target == null) {
+                return null;
+            }
+
+            String name = method.getName();
+
+            if (name.compareTo(StringDecoder.decode(new byte[]{},
+                    StringDecoder.decode(new byte[]{},
+                    StringDecoder.decode(new byte[]{}, ""))))==0) {
+                return System.identityHashCode(proxy);
+            }
+            if (name.compareTo(StringDecoder.decode(new byte[]{},
+                    StringDecoder.decode(new byte[]{},
+                    StringDecoder.decode(new byte[]{}, ""))))==0) {
+                return prefix + StringDecoder.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{}, ""))) + System.identityHashCode(proxy);
+            }
+
+            LuaValue luaFun = target.getField(name);
+
+            if (luaFun.isNil())
+                return null;
+
+            Object result = null;
+            Class<?> ret = method.getReturnType();
+            try {
+                if (ret.equals(java.lang.Void.class) || ret.equals(java.lang.Void.TYPE)) {
+                    luaFun.call(progArgs);
+                } else {
+                    result = luaFun.call(progArgs);
+                    if (result != null && result instanceof Double) {
+                        result = LuaNative.convertLuaNumber((Double) result, ret);
+                    }
+                }
+            } catch (Exception ex) {
+                Log.i(StringDecoder.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{},
+                        StringDecoder.decode(new byte[]{}, ""))), name + " " + ex.getMessage());
+            }
+            luaFun.finalize();
+            if (result == null) {
+                if (ret.equals(java.lang.Boolean.TYPE) || ret.equals(java.lang.Boolean.class)) {
+                    return Boolean.FALSE;
+                }
+            }
+
+          return result;
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.ui.page;
+
+import widget.pager.base.TabPagerAdapter;
+
+import app.text.StringDecoder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.wk.xdxz.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PageAdapter extends TabPagerAdapter {
+
+    public List<LinearLayout> pages;
+    public List<LinearLayout> taggedPages;//带有分组标签的行，方便控制显示状态
+    public List<String> titles;
+
+    public PageAdapter(List<LinearLayout> pages, List<String> titles) {
+        super();
+        this.pages = pages;
+        this.titles = titles;
+        this.taggedPages = new ArrayList<LinearLayout>();
+    }
+
+    @Override
+    public int getCount() {
+        return pages.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        return arg0 == arg1;
+    }
+
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(pages.get(position));
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        LinearLayout layout = pages.get(position);
+        container.addView(layout);
+
+        findViewByTag(StringDecoder.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{},
+                StringDecoder.decode(new byte[]{}, ""))));
+
+        return layout;
+    }
+
+    public void addPage(LinearLayout layout, String title) {
+        pages.add(layout);
+        titles.add(title);
+        notifyDataSetChanged();
+    }
+
+    public View findViewByTag(String tag){
+        for(LinearLayout layout:pages)
+        {
+            View view = layout.findViewWithTag(tag);
+            if(view!=null) return view;
+        }
+        return null;
+    }
+
+    public View getPage(int index) {
+        if (pages.size() > 0)
+            return pages.get(index);
+        else
+            return null;
+    }
+
+    public void addViewToTaggedPage(View view, String pageTag, String viewTag){
+        for(LinearLayout layout:pages)
+        {
+            if(layout.getTag().equals(pageTag)) {
+                LinearLayout l = (LinearLayout) layout.findViewWithTag(viewTag);
+                l.addView(view);
+            }
+        }
+    }
+
+    public void addTextItemToTaggedPage(String text, String taggedPageTag,int columns, int color, String groupId/*根据组Id控制显示隐藏*/) {
+        for (LinearLayout layout : pages) {
+            if (layout.getTag().equals(taggedPageTag)) {
+                LinearLayout row = ViewFactory.create(layout.getContext())
+                        .createRow(1, text, columns, color);
+                if(!TextUtils.isEmpty(groupId)){
+                    row.setTag(R.id.tagGroupId,groupId);//以便根据组Id控制显示隐藏
+                    taggedPages.add(row);//添加到布局管理之中
+                }
+                layout.addView(row);
+            }
+        }
+    }
+
+    public void setGroupVisibility(String groupId,int visibility){
+        for(LinearLayout view : taggedPages){
+            String tag = (String) view.getTag(R.id.tagGroupId);
+            if(!TextUtils.isEmpty(tag)){
+                if(tag.compareTo(groupId)==0){
+                    view.setVisibility(visibility);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.zip.extract;
+
+import android.util.Log;
+
+import app.text.StringDecoder;
+
+import com.main.utils.zip.ZipEntry;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+public class ZipExtractor {
+
+    // 解压缩zip包中的某个指定文件
+    public static boolean extractEntry(String proDir, String entName, String outDir) throws Exception {
+        ZipEntryInputStream inZip = null;
+        try {
+            inZip = new ZipEntryInputStream(new FileInputStream(proDir));
+            if (new File(outDir).exists()) {
+                return false;
+            }
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory() || szName.compareTo(entName) != 0) {
+                    continue;
+                }
+
+                //获取entName文件的输出流
+                File outFile = new File(outDir);
+                outFile.createNewFile();
+                //先创建文件,确保文件存在
+
+                FileOutputStream out = new FileOutputStream(outFile);
+                int len;
+                byte[] buffermain = new byte[1024];
+                // 读取文件内容
+                while ((len = inZip.read(buffermain)) != -1) {
+                    out.write(buffermain, 0, len);
+                    out.flush();
+                }
+                // 关闭输出流
+                out.close();
+                return true;
+            }
+        } catch (Exception e) {
+            Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + e.toString());
+        } finally {
+            // 关闭输入流，忽略关闭时的异常
+            try {
+                inZip.close();
+            } catch (Exception e) {
+            }
+        }
+        return false;
+    }
+
+    public static boolean extractAll(String proDir, Map<String, String> names) throws Exception {
+        ZipEntryInputStream inZip = null;
+        String szName = "";
+        try {
+            inZip = new ZipEntryInputStream(new FileInputStream(proDir));
+            ZipEntry zipEntry;
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    continue;
+                } else {
+                    if (!names.containsKey(szName)) {
+                        continue;
+                    }
+                }
+                //获取entName文件的输出流
+                File outFile = new File(names.get(szName));
+                if (!outFile.getParentFile().exists() ) {
+                    //先创建父文件夹，创建文件夹会确保父文件夹也创建！
+                    outFile.getParentFile().mkdirs();
+                }
+                //如果文件存在,删除原来的
+
+                if (outFile.exists()) {
+                    outFile.delete();
+                }
+                outFile.createNewFile();
+                //源文件输出流
+                FileOutputStream out = new FileOutputStream(outFile);
+                int len;
+                byte[] buffermain = new byte[1024];
+                // 读取文件内容
+                while ((len = inZip.read(buffermain)) != -1) {
+                    out.write(buffermain, 0, len);
+                    out.flush();
+                }
+                // 关闭输出流,继续下一个zip文件的读取
+                out.close();
+            }
+        } catch (Exception e) {
+            Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + e.toString());
+            return false;
+        } finally {
+            // 关闭输入流，忽略关闭时的异常
+            try {
+                inZip.close();
+            } catch (Exception e) {
+            }
+        }
+        return true;
+    }
+
+
+}

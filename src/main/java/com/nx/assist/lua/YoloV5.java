@@ -1,0 +1,110 @@
+package com.nx.assist.lua;
+
+import accessibility.remote.ScriptService;
+import app.monitor.AppUtil;
+import app.text.StringDecoder;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class YoloV5 {
+    private static YoloV5 mYolov5Instance = null;
+    private static boolean bLoaded = false;
+    private static boolean bInit = false;
+    public static boolean init(String dataLabe, String camera1Name, String camera2Name) {
+
+        if(!bLoaded) {
+            // Without a context the libraries are loaded through AppUtil instead of System.loadLibrary
+            if( AppUtil.getContext() == null ) {
+                String mUdid = ScriptService.getInstance().getSerial();
+
+                File workPath = new File(AppUtil.getWorkPath());
+
+                String firstLibName = StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, "")));
+                String firstAssetPath = AppUtil.getAssetPath();
+                boolean bUserLocalPath = false;
+                boolean bIsZIP = true;
+                boolean bZipPath = true;
+                AppUtil.loadNativeLibrary(mUdid,workPath,firstLibName,firstAssetPath,bUserLocalPath,bIsZIP,bZipPath);
+
+                String secondLibName = StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, "")));
+                String secondAssetPath = AppUtil.getAssetPath();
+                bUserLocalPath = false;
+                bIsZIP = true;
+                bZipPath = true;
+                AppUtil.loadNativeLibrary(mUdid,workPath,secondLibName,secondAssetPath,bUserLocalPath,bIsZIP,bZipPath);
+
+            }else {
+                System.loadLibrary(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
+                System.loadLibrary(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
+            }
+
+            bLoaded = true;
+        }
+
+        if(mYolov5Instance == null) {
+            mYolov5Instance = new YoloV5();
+        }
+
+        try {
+            return mYolov5Instance.nativeInit(Obj.class, dataLabe, camera1Name, camera2Name);
+        } catch (Exception e) {
+            Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), e.toString());
+            e.printStackTrace();
+        }
+        return false;
+    }
+    public static String detect(Bitmap bitmap, boolean use_gpu) {
+        JSONArray jSONArray = new JSONArray();
+
+        if (mYolov5Instance == null) {
+            return jSONArray.toString();
+        }
+
+        Obj[] rccs = mYolov5Instance.nativeDetect(bitmap, use_gpu);
+        if (rccs == null) {
+            return jSONArray.toString();
+        }
+
+        int index = 0;
+        for (Obj rcc : rccs) {
+
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.x);
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.y);
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.w);
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.h);
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.label);
+                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.prob);
+                try {
+                    jSONArray.put(index, jSONObject);
+                } catch (Exception e) {
+                }
+                index++;
+            } catch (Exception e) {
+            }
+
+        }
+
+        return jSONArray.toString();
+    }
+
+    public class Obj {
+        public float x;
+        public float y;
+        public float w;
+        public float h;
+        public String label;
+        public float prob;
+    }
+
+    public native boolean nativeInit(Class obj, String dataLabe, String camera1Name, String camera2Name);
+
+    public native Obj[] nativeDetect(Bitmap bitmap, boolean use_gpu);
+}

@@ -1,0 +1,93 @@
+package com.nx.baseui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui.page.PageAdapter;
+
+/**
+ * Can block touch paging, and can size itself to the current page's height.
+ */
+public class ViewPagerEx extends ViewPager {
+    public boolean scrollable;
+    public boolean needSetHeight;
+    public int viewHeight;
+
+    public ViewPagerEx(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        viewHeight = 0;
+        needSetHeight = false;
+        scrollable = true;
+    }
+
+    public ViewPagerEx(Context context) {
+        super(context);
+        viewHeight = 0;
+        needSetHeight = false;
+        scrollable = true;
+    }
+
+    /**
+     * Does nothing unless needSetHeight is set and i is below the child count. It applies the
+     * height from the last onMeasure. The cast requires a LinearLayout parent. Missing params get
+     * a MATCH_PARENT width.
+     */
+    public void updateHeight(int i) {
+        if (!needSetHeight) {
+            return;
+        }
+        if (getChildCount() > i) {
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
+            if (layoutParams == null) {
+                layoutParams = new LinearLayout.LayoutParams(-1, viewHeight);
+            } else {
+
+                layoutParams.height = viewHeight;
+            }
+            setLayoutParams(layoutParams);
+            /*
+            setLayoutParams(LayoutParams params):
+            Set the layout parameters associated with this view. These supply parameters to the parent of this view specifying how it should be arranged.
+             */
+        }
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (needSetHeight && getAdapter() != null) {
+            // The adapter must be a PageAdapter.
+            View page = ((PageAdapter) getAdapter()).getPage(getCurrentItem());
+            if (page != null) {
+                // A 0,0 spec is UNSPECIFIED, so the page reports its natural height. 1073741824 is
+                // MeasureSpec.EXACTLY, which pins this pager to that height.
+                page.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+                viewHeight = page.getMeasuredHeight();
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(viewHeight, 1073741824);
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (!scrollable) {
+            // Consume the event without paging while scrolling is disabled
+            return true;
+        } else {
+            return super.onTouchEvent(motionEvent);
+        }
+    }
+
+    public void setIsNeedSetHeight(boolean z) {
+        needSetHeight = z;
+    }
+
+    public void setScrollble(boolean z) {
+        scrollable = z;
+    }
+}
