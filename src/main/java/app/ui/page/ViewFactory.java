@@ -280,7 +280,7 @@ public class ViewFactory {
         checkBox.setPadding(0,0,0,0);
         Drawable drawable=context.getResources().getDrawable(R.drawable.selector_check_box);
         // 必须设置图片大小，否则不显示
-        drawable.setBounds(0,0, AppUtil.dp2px(context, 25), AppUtil.dp2px(context, 25));
+        drawable.setBounds(0,0, AppUtil.dpToPx(context, 25), AppUtil.dpToPx(context, 25));
         checkBox.setCompoundDrawables(drawable, null, null, null);
 
         return checkBox;
@@ -359,7 +359,7 @@ public class ViewFactory {
 
             Drawable drawable=context.getResources().getDrawable(R.drawable.selector_radio_button);
             // 必须设置图片大小，否则不显示
-            drawable.setBounds(0,0, AppUtil.dp2px(context, 25), AppUtil.dp2px(context, 25));
+            drawable.setBounds(0,0, AppUtil.dpToPx(context, 25), AppUtil.dpToPx(context, 25));
             radioButton.setCompoundDrawables(drawable, null, null, null);
 
             radioGroup.addView(radioButton);

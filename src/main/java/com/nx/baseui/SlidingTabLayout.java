@@ -2,7 +2,7 @@ package com.nx.baseui;
 
 import app.ui.page.PageAdapter;
 
-import core.pager.adapter.TabPagerAdapter;
+import widget.pager.base.TabPagerAdapter;
 
 import app.ui.page.TabIndicatorView;
 
@@ -56,7 +56,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public final void populateTabStrip() {
-        TabPagerAdapter tabPageAdapter = viewPager.getAdapter();
+        TabPagerAdapter tabPageAdapter = (TabPagerAdapter) viewPager.getAdapter();
         TabClickListener tabClickListener = new TabClickListener();
         View tabView;
         TextView tabTextView;

@@ -20,7 +20,7 @@ public class YoloV5 {
 
         if(!bLoaded) {
             // Without a context the libraries are loaded through AppUtil instead of System.loadLibrary
-            if( AppUtil.getContext() == null ) {
+            if( AppUtil.getAppContext() == null ) {
                 String mUdid = ScriptService.getInstance().getSerial();
 
                 File workPath = new File(AppUtil.getWorkPath());

@@ -1,6 +1,7 @@
 package com.nx.assist.ui;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -9,6 +10,10 @@ public class SpinnerEx extends AppCompatSpinner {
 
     public SpinnerEx(Context context) {
         super(context);
+    }
+
+    public SpinnerEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 

@@ -482,7 +482,7 @@ public class UI implements View.OnClickListener,
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
 						this.setMargin(layoutParams);
 						radioButton.setLayoutParams(layoutParams);
-						radioButton.setPadding(0, AppUtil.dipToPx(context, 5), 0, AppUtil.dipToPx(context, 5));
+						radioButton.setPadding(0, AppUtil.dpToPx(context, 5), 0, AppUtil.dpToPx(context, 5));
 						//设置选择器
 						Drawable drawable = null;
 						String sdRadio = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));

@@ -102,7 +102,7 @@ public class Window extends LinearLayout {
         });
 
 
-        PageAdapter pagerAdapter = new PageAdapter(new ArrayList<String>(), new ArrayList<View>());
+        PageAdapter pagerAdapter = new PageAdapter(new ArrayList<LinearLayout>(), new ArrayList<String>());
         mViewPager.setAdapter(pagerAdapter);
         mSlidingTabLayout.setViewPager(mViewPager);
         mViewPager.updateHeight(0);

@@ -1,0 +1,1 @@
+/* placeholder */ int xdxz_engine_placeholder;
