@@ -41,10 +41,11 @@ public class ZipEntryInputStream extends InputStream {
         }
         byte[] header = new byte[30];
         header[0] = (byte) first;
-        readFully(header, 1, header.length - 1);
+        readFully(header, 1, 3);
         if (int32(header, 0) != LOCAL_HEADER) {
             return null;
         }
+        readFully(header, 4, header.length - 4);
         int flags = int16(header, 6);
         int method = int16(header, 8);
         byte[] name = new byte[int16(header, 26)];
