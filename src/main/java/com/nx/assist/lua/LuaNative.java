@@ -835,7 +835,7 @@ public class LuaNative {
             } else if (type == short.class) {
                 return n.shortValue();
             }
-        } else if (type.isAssignableFrom(Number.class)) {
+        } else if (type.isAssignableFrom(Number.class) || Number.class.isAssignableFrom(type)) {
             if (type.isAssignableFrom(Integer.class)) {
                 return new Integer(n.intValue());
             } else if (type.isAssignableFrom(Long.class)) {
@@ -869,7 +869,7 @@ public class LuaNative {
             } else if (type == short.class) {
                 return n.shortValue();
             }
-        } else if (type.isAssignableFrom(Number.class)) {
+        } else if (type.isAssignableFrom(Number.class) || Number.class.isAssignableFrom(type)) {
             if (type.isAssignableFrom(Integer.class)) {
                 return new Integer(n.intValue());
             } else if (type.isAssignableFrom(Long.class)) {
@@ -877,7 +877,7 @@ public class LuaNative {
             } else if (type.isAssignableFrom(Float.class)) {
                 return new Float(n.floatValue());
             } else if (type.isAssignableFrom(Double.class)) {
-                return n;
+                return n.doubleValue();
             } else if (type.isAssignableFrom(Byte.class)) {
                 return new Byte(n.byteValue());
             } else if (type.isAssignableFrom(Short.class)) {
@@ -955,7 +955,7 @@ public class LuaNative {
         }
 
         synchronized (mRefList) {
-            for (Map.Entry<LuaValue, Integer> entry : mRefList.entrySet()) {
+            for (Map.Entry<LuaValue, Integer> entry : new ArrayList<Map.Entry<LuaValue, Integer>>(mRefList.entrySet())) {
                 entry.getKey().finalize();
             }
             mRefList.clear();

@@ -76,6 +76,8 @@ public class LuaInvocationHandler implements InvocationHandler {
                     result = luaFun.call(progArgs);
                     if (result != null && result instanceof Double) {
                         result = LuaNative.convertLuaNumber((Double) result, ret);
+                    } else if (result instanceof Long && !ret.isInstance(result)) {
+                        result = LuaNative.convertLuaNumber((Long) result, ret);
                     }
                 }
             } catch (Exception ex) {
