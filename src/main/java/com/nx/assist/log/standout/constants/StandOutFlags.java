@@ -12,7 +12,7 @@ public final class StandOutFlags {
     public static final int FLAG_WINDOW_BRING_TO_FRONT_ON_TAP = 1 << 3;
     /** Moves keep the window on the screen. */
     public static final int FLAG_WINDOW_EDGE_LIMITS_ENABLE = 1 << 4;
-    /** A two-finger pinch resizes the window. */
+    /** Asks for resizing by a two-finger pinch; the window here resizes by its corner only. */
     public static final int FLAG_WINDOW_PINCH_RESIZE_ENABLE = 1 << 5;
     /** The window never takes focus. */
     public static final int FLAG_WINDOW_FOCUSABLE_DISABLE = 1 << 6;
