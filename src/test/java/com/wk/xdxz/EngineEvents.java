@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * A Lua onEvent handler in the engine stand-in that records each UI event it gets as
- * "type,window,event,json" (a LinkedList: on JDK 17 the bridge cannot reach ArrayList.add).
+ * "type,window,event,json".
  */
 public class EngineEvents {
     public static final List<String> received = new LinkedList<String>();

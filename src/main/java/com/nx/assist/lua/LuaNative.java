@@ -836,14 +836,14 @@ public class LuaNative {
                 return n.shortValue();
             }
         } else if (type.isAssignableFrom(Number.class) || Number.class.isAssignableFrom(type)) {
-            if (type.isAssignableFrom(Integer.class)) {
+            if (type.isAssignableFrom(Double.class)) {
+                return n;
+            } else if (type.isAssignableFrom(Integer.class)) {
                 return new Integer(n.intValue());
             } else if (type.isAssignableFrom(Long.class)) {
                 return new Long(n.longValue());
             } else if (type.isAssignableFrom(Float.class)) {
                 return new Float(n.floatValue());
-            } else if (type.isAssignableFrom(Double.class)) {
-                return n;
             } else if (type.isAssignableFrom(Byte.class)) {
                 return new Byte(n.byteValue());
             } else if (type.isAssignableFrom(Short.class)) {

@@ -93,6 +93,19 @@ public class LuaNativeTest {
     }
 
     @Test
+    public void floatKeepsItsFractionInAMapAndArrayListTakesWhatLuaAdds() {
+        String script = CHECK + """
+                local m = import("java.util.HashMap")()
+                m:put("half", 2.5)
+                check(m:get("half") == 2.5, "a float put into a map keeps its fraction")
+                local l = import("java.util.ArrayList")()
+                l:add("a")
+                check(l:size() == 1 and l:get(0) == "a", "ArrayList.add from Lua")
+                """;
+        assertNull(ScriptEngine.run(script));
+    }
+
+    @Test
     public void convertLuaNumberGivesTheTargetType() {
         assertEquals(2, LuaNative.convertLuaNumber(2.9, int.class));
         assertEquals(2.5f, LuaNative.convertLuaNumber(2.5, float.class));
