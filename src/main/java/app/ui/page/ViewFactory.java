@@ -193,7 +193,7 @@ public class ViewFactory {
                 StringCipher.decode(new byte[]{}, ""))), 0).getPath());
         webSettings.setPluginState(pluginState);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
@@ -226,7 +226,7 @@ public class ViewFactory {
         int height = inHeight;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        if (width != LinearLayout.LayoutParams.WRAP_CONTENT && height != LinearLayout.LayoutParams.WRAP_CONTENT) {
+        if (width != LinearLayout.LayoutParams.WRAP_CONTENT || height != LinearLayout.LayoutParams.WRAP_CONTENT) {
             params.width = width;
             params.height = height;
         }

@@ -34,16 +34,16 @@ public class ZipExtractor {
                 outFile.createNewFile();
                 //先创建文件,确保文件存在
 
-                FileOutputStream out = new FileOutputStream(outFile);
-                int len;
-                byte[] buffermain = new byte[1024];
-                // 读取文件内容
-                while ((len = inZip.read(buffermain)) != -1) {
-                    out.write(buffermain, 0, len);
-                    out.flush();
+                // 输出流在读写失败时也会关闭
+                try (FileOutputStream out = new FileOutputStream(outFile)) {
+                    int len;
+                    byte[] buffermain = new byte[1024];
+                    // 读取文件内容
+                    while ((len = inZip.read(buffermain)) != -1) {
+                        out.write(buffermain, 0, len);
+                        out.flush();
+                    }
                 }
-                // 关闭输出流
-                out.close();
                 return true;
             }
         } catch (Exception e) {
@@ -86,16 +86,16 @@ public class ZipExtractor {
                 }
                 outFile.createNewFile();
                 //源文件输出流
-                FileOutputStream out = new FileOutputStream(outFile);
-                int len;
-                byte[] buffermain = new byte[1024];
-                // 读取文件内容
-                while ((len = inZip.read(buffermain)) != -1) {
-                    out.write(buffermain, 0, len);
-                    out.flush();
+                // 关闭输出流(读写失败时也关闭),继续下一个zip文件的读取
+                try (FileOutputStream out = new FileOutputStream(outFile)) {
+                    int len;
+                    byte[] buffermain = new byte[1024];
+                    // 读取文件内容
+                    while ((len = inZip.read(buffermain)) != -1) {
+                        out.write(buffermain, 0, len);
+                        out.flush();
+                    }
                 }
-                // 关闭输出流,继续下一个zip文件的读取
-                out.close();
             }
         } catch (Exception e) {
             Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + e.toString());

@@ -173,6 +173,9 @@ public class UIMgr {
 				Type listType 	   = new TypeToken<Map<String, Map<String, String>>>(){}.getType();
 				Gson gson 		   = new Gson();
 				configs 		   = gson.fromJson(mConfig, listType);
+				if (configs == null) {
+					configs = new HashMap<String, Map<String, String>>();
+				}
 			} catch (Exception e) {
 			}
 		}
@@ -368,6 +371,10 @@ public class UIMgr {
             
             ll.getViewTreeObserver().addOnGlobalLayoutListener(new WindowLayoutListener(windowId,ll) ); 
             
+            Window shown = mWindows.get(windowId);
+            if (shown != null && shown.getParent() != null) {
+                mWindowManager.removeView(shown);
+            }
             mWindowManager.addView(ll, wMParams);
             mWindows.put(windowId, (Window) ll);
             

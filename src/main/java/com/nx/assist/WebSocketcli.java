@@ -96,7 +96,8 @@ public class WebSocketcli extends WebSocketClient {
                         bConnected = client.connectBlocking(5000, TimeUnit.MILLISECONDS);
                     }catch (Exception e){
                     }
-                    if(!bConnected){
+                    // a failure the library has already reported has zeroed the handler
+                    if(!bConnected && client.mHandler != 0){
                         client.onError(new Exception(StringDecoder.decodeXor(new byte[]{},StringDecoder.decodeXor(new byte[]{},StringDecoder.decodeXor(new byte[]{},"")))));
                     }
                 }

@@ -74,6 +74,12 @@ public class ViewPagerEx extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        // While scrolling is disabled, swipes stay with the page's own views
+        return scrollable && super.onInterceptTouchEvent(motionEvent);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (!scrollable) {
             // Consume the event without paging while scrolling is disabled

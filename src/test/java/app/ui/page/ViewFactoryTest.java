@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -55,6 +57,9 @@ public class ViewFactoryTest {
         assertEquals("Go", factory.createButton(1, "go", "Go", -2, -2).getText().toString());
         assertEquals("hint", factory.createEditText(2, "edit", "hint", -1, -2).getText().toString());
         assertTrue(factory.createCheckBox(3, "check", "On", -2, -2, true).isChecked());
+        // a given size on one axis stays when the other one wraps
+        assertEquals(-1, factory.createCheckBox(3, "check", "On", -1, -2, true).getLayoutParams().width);
+        assertEquals(dp(40), factory.createTextView(4, "text", "hello", -2, dp(40)).getLayoutParams().height);
         assertEquals("hello", factory.createTextView(4, "text", "hello", -2, -2).getText().toString());
         assertEquals(LinearLayout.VERTICAL, factory.createColumn(5, "col", -1, -2).getOrientation());
         assertEquals("row", factory.createRow(6, "row", -1, -2).getTag());
@@ -143,6 +148,8 @@ public class ViewFactoryTest {
         EngineEvents.listen();
         X5WebView web = ViewFactory.createWebView(context, 1, "page", -1, 300, "index.html");
         assertEquals("index.html", web.getUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) web.getChildAt(0)).getSettings().getMixedContentMode());
         ViewFactory.JsBridge bridge = new ViewFactory.JsBridge(null, web, context);
 
         File inside = new File(FileDirectories.getInstance().getWorkDir(), "notes/a.txt");

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -110,6 +114,37 @@ public class TabWidgetsTest {
         pager.setCurrentItem(1);
         pager.measure(width, View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         assertEquals(100, pager.getMeasuredHeight());
+    }
+
+    @Test
+    public void aPagerThatMayNotScrollLeavesTheSwipeToItsPage() {
+        LinearLayout page = new LinearLayout(context);
+        View button = new View(context);
+        final List<View> clicked = new ArrayList<View>();
+        button.setOnClickListener(clicked::add);
+        page.addView(button, new LinearLayout.LayoutParams(-1, -1));
+        List<LinearLayout> pages = new ArrayList<LinearLayout>();
+        pages.add(page);
+        pages.add(page(50));
+        ViewPagerEx pager = new ViewPagerEx(context);
+        pager.setAdapter(new PageAdapter(pages, new ArrayList<String>()));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 300, 300);
+        pager.setScrollble(false);
+
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(time, time + 10 * i, actions[i], 250 - 60 * i, 100, 0);
+            pager.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getScrollX());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(1, clicked.size());
     }
 
     @Test

@@ -202,7 +202,7 @@ public class LuaNative {
             r = list.get(index);
         } else if (obj instanceof Map) {
             Map<Object, Object> m = (Map<Object, Object>) obj;
-            r = m.get(index);
+            r = m.containsKey(index) ? m.get(index) : m.get((long) index);
         } else {
             throw new Exception(
                     StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + obj.getClass().getName() + StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + index);
@@ -233,7 +233,7 @@ public class LuaNative {
         } else if (obj instanceof Map) {
             Map<Object, Object> m = (Map<Object, Object>) obj;
             Object data = toJavaObject(L, 3);
-            m.put(index, data);
+            m.put(m.containsKey((long) index) ? (Object) (long) index : index, data);
         } else {
             throw new Exception(
                     StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + obj.getClass().getName() + StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + toJavaObject(L, 3) + StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + index);
@@ -332,7 +332,7 @@ public class LuaNative {
             } else {
                 primitive = v.toCharArray();
             }
-        } else if (isNumber(L, index)) {
+        } else if (isNumber(L, index) || primitiveClazz == boolean.class && isBoolean(L, index)) {
             if (primitiveClazz == double.class) {
                 primitive = new Double(toNumber(L, index));
             } else if (primitiveClazz == float.class) {
@@ -532,7 +532,7 @@ public class LuaNative {
         if (m == null) {
             //查找失败则抛出错误异常
             StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < methodList.size(); i++) {
+            for (int i = 0; methodList != null && i < methodList.size(); i++) {
                 builder.append(methodList.get(i).toString());
                 builder.append("\n");
             }
@@ -685,7 +685,7 @@ public class LuaNative {
                 for (int i = 1; i <= len; i++) {
                     pushNumber(L, i);
                     getTable(L, idx);
-                    Object pv = compareTypes(L, arrayClazz, -1);
+                    Object pv = compareTypes(L, arrayClazz, getTop(L));
                     Array.set(data, i - 1, pv);
                     pop(L, 1);
                 }

@@ -610,15 +610,6 @@ public class UI implements View.OnClickListener,
 					{
 						Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))),StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + spinner);
 						spinner.setSelection(spinnerID, false);
-						// 只有用户触摸过后才上报选择事件
-						spinner.setOnTouchListener(new View.OnTouchListener() {
-							@Override
-							public boolean onTouch(View v, MotionEvent event) {
-								isUserClicked = true;
-								v.performClick();
-								return false;
-							}
-						});
 						final int pos = spinnerID;
 						final Spinner sc = spinner;
 						// 布局完成后再设置一次选中项
@@ -637,6 +628,15 @@ public class UI implements View.OnClickListener,
 				}
 			}
 			
+			// 只有用户触摸过后才上报选择事件
+			spinner.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					isUserClicked = true;
+					v.performClick();
+					return false;
+				}
+			});
 			spinner.setOnItemSelectedListener(this);
 			return mView;					
 		} else if (mTag.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, "")))) ){

@@ -2,6 +2,8 @@ package com.nx.assist.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import com.nx.assist.log.standout.ConsoleWindow;
 import com.nx.assist.log.standout.ui.Window;
 import com.nx.assist.log.standout.ui.adapter.LogcatViewerListAdapter;
 import com.wk.xdxz.R;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +87,29 @@ public class ConsoleTest {
         idle();
         assertEquals(2, window.visibility);
         assertEquals(null, window.getParent());
+    }
+
+    @Test
+    public void aShowThatCouldNotAddTheWindowTriesAgain() {
+        console.hide();
+        idle();
+        ConsoleWindow consoleWindow = ReflectionHelpers.getField(console, "mConsoleWindow");
+        final WindowManager manager = ReflectionHelpers.getField(consoleWindow, "mWindowManager");
+        ReflectionHelpers.setField(consoleWindow, "mWindowManager", Proxy.newProxyInstance(
+                WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView")) {
+                        throw new WindowManager.BadTokenException("overlay permission denied");
+                    }
+                    return method.invoke(manager, args);
+                }));
+        console.show(0.5f);
+        idle();
+        assertNull(window.getParent());
+        ReflectionHelpers.setField(consoleWindow, "mWindowManager", manager);
+        console.show(0.5f);
+        idle();
+        assertNotNull(window.getParent());
+        assertEquals(1, window.visibility);
     }
 
     @Test

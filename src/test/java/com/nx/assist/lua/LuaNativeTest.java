@@ -106,6 +106,22 @@ public class LuaNativeTest {
     }
 
     @Test
+    public void nestedTablesIntegerKeysAndUndefinedProxyMethods() {
+        String script = CHECK + """
+                local grid = create(import("[I"), {{1, 2}, {3}})
+                check(import("java.util.Arrays").deepToString(grid) == "[[1, 2], [3]]", "int[][] from nested tables")
+                local m = create(import("java.util.HashMap"), {"a", "b"})
+                check(m[1] == "a", "a map from a Lua list is read by index")
+                m[1] = "z"
+                check(m:size() == 2 and m[1] == "z", "and written by index")
+                local Comparator = import("java.util.Comparator")
+                check(create(Comparator, {}):compare(1, 2) == 0, "an int method the table lacks gives 0")
+                check(create(Comparator, {compare = function() end}):compare(1, 2) == 0, "one that gives nil too")
+                """;
+        assertNull(ScriptEngine.run(script));
+    }
+
+    @Test
     public void convertLuaNumberGivesTheTargetType() {
         assertEquals(2, LuaNative.convertLuaNumber(2.9, int.class));
         assertEquals(2.5f, LuaNative.convertLuaNumber(2.5, float.class));

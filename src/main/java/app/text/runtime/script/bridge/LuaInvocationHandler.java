@@ -6,6 +6,7 @@ import app.text.StringDecoder;
 
 import com.nx.assist.lua.LuaNative;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
@@ -65,7 +66,7 @@ public class LuaInvocationHandler implements InvocationHandler {
             LuaValue luaFun = target.getField(name);
 
             if (luaFun.isNil())
-                return null;
+                return defaultValue(method.getReturnType());
 
             Object result = null;
             Class<?> ret = method.getReturnType();
@@ -90,9 +91,15 @@ public class LuaInvocationHandler implements InvocationHandler {
                 if (ret.equals(java.lang.Boolean.TYPE) || ret.equals(java.lang.Boolean.class)) {
                     return Boolean.FALSE;
                 }
+                return defaultValue(ret);
             }
 
           return result;
         }
+    }
+
+    /** 0, false or '\0' for a primitive type, which a proxy can't give back as null; else null. */
+    private static Object defaultValue(Class<?> type) {
+        return type.isPrimitive() && type != Void.TYPE ? Array.get(Array.newInstance(type, 1), 0) : null;
     }
 }

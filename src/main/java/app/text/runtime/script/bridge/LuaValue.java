@@ -165,8 +165,8 @@ public class LuaValue {
             String strError = "";
             if (LuaNative.isString(luaState, -1)) {
                 strError = LuaNative.toString(luaState, -1);
-                LuaNative.pop(luaState, 1);
             }
+            LuaNative.pop(luaState, 1);
             switch (run) {
                 case 2: strError = StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{},

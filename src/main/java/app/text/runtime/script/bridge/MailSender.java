@@ -52,7 +52,7 @@ public class MailSender {
                                boolean ssl,
                                String subject/*主题*/,
                                String body/*内容*/) {
-        Properties props = System.getProperties(); //系统属性
+        Properties props = new Properties(System.getProperties()); //系统属性之上, 每封邮件各自一份
         props.put(HOST_KEY, smtpHost); // SMTP服务器
         props.put(SSL_KEY,String.valueOf(ssl));
 

@@ -644,6 +644,8 @@ public class ConsoleWindow {
 			mWindowManager.addView(window, params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// not attached: the next show tries again
+			window.visibility = 0;
 		}
 		sWindowCache.put(id, window);
 		focus(id);

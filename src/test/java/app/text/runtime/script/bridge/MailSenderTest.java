@@ -13,6 +13,8 @@ import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.mail.internet.MimeMessage;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +79,16 @@ public class MailSenderTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void eachMessageKeepsTheServerSettingsItWasBuiltWith() {
+        MailSender sender = MailSender.getInstance();
+        MimeMessage first = sender.buildMessage("app@example.com", "secret", "user@example.com",
+                "one.example.com", true, "One", "body");
+        sender.buildMessage("app@example.com", "other", "user@example.com", "two.example.com", false, "Two", "body");
+        // the host and SSL keys are one hidden name here, so the SSL flag is the last value put under it
+        assertEquals("true", first.getSession().getProperty(MailSender.SSL_KEY));
     }
 
     @Test
