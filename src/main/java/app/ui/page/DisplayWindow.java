@@ -5,6 +5,7 @@ import app.text.StringDecoder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -13,6 +14,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,14 +61,12 @@ public class DisplayWindow {
     }
 
     public static String nextUniqueKey() {
-        int i = idCounter;
-        idCounter = i + 1;
-        return StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + i;
+        return StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + idCounter++;
     }
 
-    public DisplayWindow(Context context, String str, int i, int i2) {
+    public DisplayWindow(Context context, String mainTag, int width, int height) {
         new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message message) {
                 if (message.what == 256) {
                     DisplayWindow.this.tabContainer.invalidate();
@@ -77,9 +77,9 @@ public class DisplayWindow {
         this.shown = false;
         this.displayLayout = null;
         this.tabIds = new HashMap<>();
-        this.tabNames = new HashSet();
+        this.tabNames = new HashSet<>();
         this.tabLayouts = new ArrayList<>();
-        this.registeredTabs = new HashSet();
+        this.registeredTabs = new HashSet<>();
         this.tabGroups = new HashMap<>();
         this.mainTag = null;
         // Drags the overlay window by following the raw touch position
@@ -87,16 +87,16 @@ public class DisplayWindow {
             public float lastX;
             public float lastY;
 
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 float rawX = motionEvent.getRawX();
                 float rawY = motionEvent.getRawY();
                 int action = motionEvent.getAction();
-                if (action != 0) {
-                    if (action == 2) {
-                        WindowManager.LayoutParams windowParams = DisplayWindow.getWindowParams(DisplayWindow.this);
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action == MotionEvent.ACTION_MOVE) {
+                        WindowManager.LayoutParams windowParams = DisplayWindow.this.windowParams;
                         windowParams.x = (int) (windowParams.x + rawX - this.lastX);
-                        windowParams.y = (int) (DisplayWindow.getWindowParams(DisplayWindow.this).y + rawY - this.lastY);
+                        windowParams.y = (int) (windowParams.y + rawY - this.lastY);
                         DisplayWindow.this.updatePosition(windowParams.x, windowParams.y);
                         this.lastX = rawX;
                         this.lastY = rawY;
@@ -111,38 +111,38 @@ public class DisplayWindow {
         };
         this.context = context;
         this.viewFactory = ViewFactory.create(context);
-        this.groupLayouts = new ArrayList();
+        this.groupLayouts = new ArrayList<>();
         initWindow();
-        setWindowSize(i, i2);
-        setMainTag(str);
-        addItem(4096, StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), str, -1, -2, "");
+        setWindowSize(width, height);
+        setMainTag(mainTag);
+        addItem(4096, StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), mainTag, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, "");
     }
 
-    public void setGroupVisibility(String str, String str2, int i) {
-        if (i != 8 && i != 0 && i != 4) {
-            i = 0;
+    public void setGroupVisibility(String tabName, String groupId, int visibility) {
+        if (visibility != View.GONE && visibility != View.VISIBLE && visibility != View.INVISIBLE) {
+            visibility = View.VISIBLE;
         }
-        if (str.equals(getMainTag())) {
+        if (tabName.equals(getMainTag())) {
             for (LinearLayout linearLayout : this.groupLayouts) {
-                String str3 = (String) linearLayout.getTag(R.id.tagGroupId);
-                if (!TextUtils.isEmpty(str3) && str3.compareTo(str2) == 0) {
-                    linearLayout.setVisibility(i);
+                String tag = (String) linearLayout.getTag(R.id.tagGroupId);
+                if (!TextUtils.isEmpty(tag) && tag.compareTo(groupId) == 0) {
+                    linearLayout.setVisibility(visibility);
                 }
             }
-        } else if (this.tabNames.contains(str)) {
-            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(str))).getViewPager().getAdapter()).setGroupVisibility(str2, i);
+        } else if (this.tabNames.contains(tabName)) {
+            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(tabName))).getViewPager().getAdapter()).setGroupVisibility(groupId, visibility);
         }
     }
 
-    public void setTitle(String str) {
-        this.titleView.setText(str);
+    public void setTitle(String title) {
+        this.titleView.setText(title);
     }
 
-    public void addView(View view, String str) {
-        if (str.equals(this.mainTag)) {
+    public void addView(View view, String tabName) {
+        if (tabName.equals(this.mainTag)) {
             this.contentLayout.addView(view);
-        } else if (this.tabNames.contains(str)) {
-            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(str))).getViewPager().getAdapter()).addViewToTaggedPage(view, str, this.tabIds.get(str));
+        } else if (this.tabNames.contains(tabName)) {
+            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(tabName))).getViewPager().getAdapter()).addViewToTaggedPage(view, tabName, this.tabIds.get(tabName));
         }
     }
 
@@ -150,40 +150,40 @@ public class DisplayWindow {
         return this.shown;
     }
 
-    public boolean addTab(int i, String str, String str2, String str3) {
-        if (!this.registeredTabs.contains(str2)) {
+    public boolean addTab(int id, String tabName, String layoutTag, String title) {
+        if (!this.registeredTabs.contains(layoutTag)) {
             return false;
         }
-        String nextUniqueKey = nextUniqueKey();
-        this.tabNames.add(str);
-        this.tabIds.put(str, nextUniqueKey);
-        this.tabGroups.put(str, str2);
-        LinearLayout linearLayoutCreateTabLayout = this.viewFactory.createTabLayout(i, str);
-        linearLayoutCreateTabLayout.setId(i);
-        linearLayoutCreateTabLayout.addView(this.viewFactory.createRow(0, nextUniqueKey, -1, -2));
-        ((SlidingTabLayout) this.tabContainer.findViewWithTag(str2)).setAdapterTabView(linearLayoutCreateTabLayout, str3);
+        String rowTag = nextUniqueKey();
+        this.tabNames.add(tabName);
+        this.tabIds.put(tabName, rowTag);
+        this.tabGroups.put(tabName, layoutTag);
+        LinearLayout tabLayout = this.viewFactory.createTabLayout(id, tabName);
+        tabLayout.setId(id);
+        tabLayout.addView(this.viewFactory.createRow(0, rowTag, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ((SlidingTabLayout) this.tabContainer.findViewWithTag(layoutTag)).setAdapterTabView(tabLayout, title);
         return true;
     }
 
-    public final int dpToPx(int i) {
-        return (int) (i * (this.context.getResources().getDisplayMetrics().densityDpi / 160.0f));
+    public final int dpToPx(int dp) {
+        return (int) (dp * (this.context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     public ViewFactory viewFactory;
 
-    public View findViewByTag(String str) {
-        View viewFindViewWithTag = this.tabContainer.findViewWithTag(str);
-        if (viewFindViewWithTag != null) {
-            return viewFindViewWithTag;
+    public View findViewByTag(String tag) {
+        View view = this.tabContainer.findViewWithTag(tag);
+        if (view != null) {
+            return view;
         }
         Iterator<SlidingTabLayout> it = this.tabLayouts.iterator();
         while (it.hasNext()) {
-            viewFindViewWithTag = ((PageAdapter) it.next().getViewPager().getAdapter()).findViewByTag(str);
-            if (viewFindViewWithTag != null) {
-                return viewFindViewWithTag;
+            view = ((PageAdapter) it.next().getViewPager().getAdapter()).findViewByTag(tag);
+            if (view != null) {
+                return view;
             }
         }
-        return viewFindViewWithTag;
+        return view;
     }
 
     public void hide() {
@@ -191,75 +191,65 @@ public class DisplayWindow {
         this.windowManager.removeView(this.rootLayout);
     }
 
-    public static WindowManager.LayoutParams getWindowParams(DisplayWindow displayWindow) {
-        return displayWindow.windowParams;
-    }
-
     public String getMainTag() {
         return this.mainTag;
     }
 
-    public void setBackgroundColor(int i) {
+    public void setBackgroundColor(int color) {
         try {
-            this.displayLayout.setBackgroundColor(i);
-        } catch (Exception unused) {
+            this.displayLayout.setBackgroundColor(color);
+        } catch (Exception e) {
         }
     }
 
-    public void setInfo(String str) {
-        this.info = str;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
-    public void addItem(int i, String str, String str2, int i2, int i3, String str3) {
-        if (str2.equals(getMainTag())) {
-            LinearLayout linearLayoutCreateRow = this.viewFactory.createRow(i, str, i2, i3);
-            this.contentLayout = linearLayoutCreateRow;
-            if (!TextUtils.isEmpty(str3)) {
-                this.contentLayout.setTag(R.id.tagGroupId, str3);
-                if (!TextUtils.isEmpty(str3)) {
-                    this.contentLayout.setTag(R.id.tagGroupId, str3);
-                    this.groupLayouts.add(this.contentLayout);
-                }
+    public void addItem(int id, String tag, String tabName, int width, int height, String groupId) {
+        if (tabName.equals(getMainTag())) {
+            this.contentLayout = this.viewFactory.createRow(id, tag, width, height);
+            if (!TextUtils.isEmpty(groupId)) {
+                this.contentLayout.setTag(R.id.tagGroupId, groupId);
+                this.groupLayouts.add(this.contentLayout);
             }
             this.tabContainer.addView(this.contentLayout);
-            this.tabIds.put(str2, str);
+            this.tabIds.put(tabName, tag);
             return;
         }
-        if (this.tabNames.contains(str2)) {
-            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(str2))).getViewPager().getAdapter()).addTextItemToTaggedPage(str, str2, i2, i3, str3);
-            this.tabIds.put(str2, str);
+        if (this.tabNames.contains(tabName)) {
+            ((PageAdapter) ((SlidingTabLayout) this.tabContainer.findViewWithTag(this.tabGroups.get(tabName))).getViewPager().getAdapter()).addTextItemToTaggedPage(tag, tabName, width, height, groupId);
+            this.tabIds.put(tabName, tag);
         }
     }
 
-    public final void setWindowSize(int i, int i2) {
+    public final void setWindowSize(int width, int height) {
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        if (i != -1 && i != -2) {
-            if (i >= displayMetrics.widthPixels) {
-                i = -1;
-            } else if (i < -2 || (i >= 0 && i < dpToPx(200))) {
-                i = dpToPx(200);
+        if (width != ViewGroup.LayoutParams.MATCH_PARENT && width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            if (width >= displayMetrics.widthPixels) {
+                width = ViewGroup.LayoutParams.MATCH_PARENT;
+            } else if (width < ViewGroup.LayoutParams.WRAP_CONTENT || (width >= 0 && width < dpToPx(200))) {
+                width = dpToPx(200);
             }
         }
-        if (i2 != -1 && i2 != -2) {
-            if (i2 >= displayMetrics.heightPixels) {
-                i2 = -2;
-            } else if (i2 < -2 || (i2 >= 0 && i2 < dpToPx(200))) {
-                i2 = dpToPx(200);
+        if (height != ViewGroup.LayoutParams.MATCH_PARENT && height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            if (height >= displayMetrics.heightPixels) {
+                height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            } else if (height < ViewGroup.LayoutParams.WRAP_CONTENT || (height >= 0 && height < dpToPx(200))) {
+                height = dpToPx(200);
             }
         }
-        Log.i(StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + i + StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + i2);
-        LayoutInflater layoutInflaterFrom = LayoutInflater.from(this.context);
-        LinearLayout linearLayout = (LinearLayout) layoutInflaterFrom.inflate(R.layout.layout_ui_show, (ViewGroup) null);
-        this.rootLayout = linearLayout;
-        LinearLayout linearLayout2 = (LinearLayout) layoutInflaterFrom.inflate(R.layout.layout_display, (ViewGroup) null);
-        linearLayout2.setLayoutParams(new RelativeLayout.LayoutParams(i, i2));
-        this.displayLayout = linearLayout2;
-        linearLayout.setGravity(17);
-        this.rootLayout.addView(linearLayout2);
-        this.titleView = (TextView) this.rootLayout.findViewById(R.id.title);
-        this.tabContainer = (LinearLayout) this.rootLayout.findViewById(R.id.layout_user);
+        Log.i(StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + width + StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + height);
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        this.rootLayout = (LinearLayout) inflater.inflate(R.layout.layout_ui_show, null);
+        this.displayLayout = (LinearLayout) inflater.inflate(R.layout.layout_display, null);
+        this.displayLayout.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+        this.rootLayout.setGravity(Gravity.CENTER);
+        this.rootLayout.addView(this.displayLayout);
+        this.titleView = this.rootLayout.findViewById(R.id.title);
+        this.tabContainer = this.rootLayout.findViewById(R.id.layout_user);
         this.rootLayout.findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (DisplayWindow.this.exitListener != null) {
                     DisplayWindow.this.exitListener.onClick(view);
@@ -267,7 +257,7 @@ public class DisplayWindow {
             }
         });
         this.rootLayout.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 if (DisplayWindow.this.nextListener != null) {
                     DisplayWindow.this.nextListener.onClick(view);
@@ -275,65 +265,65 @@ public class DisplayWindow {
             }
         });
         this.rootLayout.setOnTouchListener(this.dragListener);
-        this.windowParams.width = i;
-        this.windowParams.height = i2;
+        this.windowParams.width = width;
+        this.windowParams.height = height;
     }
 
-    public final void setMainTag(String str) {
-        this.mainTag = str;
-        setTitle(str);
+    public final void setMainTag(String tag) {
+        this.mainTag = tag;
+        setTitle(tag);
     }
 
-    public void setTitleBackground(int i) {
+    public void setTitleBackground(int color) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i);
+        gradientDrawable.setColor(color);
         this.titleView.setBackground(gradientDrawable);
     }
 
-    public void addTabLayout(final String str, int i, final int i2) {
-        this.registeredTabs.add(str);
-        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.ui_sliding_layout, (ViewGroup) null);
-        final SlidingTabLayout slidingTabLayout = (SlidingTabLayout) linearLayout.findViewById(R.id.slidingTabLayout);
-        slidingTabLayout.setTag(str);
+    public void addTabLayout(final String tag, int width, final int height) {
+        this.registeredTabs.add(tag);
+        LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.ui_sliding_layout, null);
+        final SlidingTabLayout slidingTabLayout = linearLayout.findViewById(R.id.slidingTabLayout);
+        slidingTabLayout.setTag(tag);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setSelectedIndicatorColors(this.context.getResources().getColor(R.color.ui_show_blue));
         slidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrollStateChanged(int i3) {
+            @Override
+            public void onPageScrollStateChanged(int state) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrolled(int i3, float f, int i4) {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageSelected(int i3) {
+            @Override
+            public void onPageSelected(int position) {
                 slidingTabLayout.setFocusable(true);
                 slidingTabLayout.setFocusableInTouchMode(true);
                 slidingTabLayout.getViewPager().requestFocus();
             }
         });
-        final ViewPagerEx viewPagerEx = (ViewPagerEx) linearLayout.findViewById(R.id.viewPager);
-        Log.i(StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + i2);
-        if (i2 == -2) {
+        final ViewPagerEx viewPagerEx = linearLayout.findViewById(R.id.viewPager);
+        Log.i(StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))), StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))) + height);
+        if (height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             viewPagerEx.setIsNeedSetHeight(true);
         }
-        viewPagerEx.setLayoutParams(new LinearLayout.LayoutParams(-1, i2));
+        viewPagerEx.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         viewPagerEx.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrollStateChanged(int i3) {
+            @Override
+            public void onPageScrollStateChanged(int state) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageScrolled(int i3, float f, int i4) {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-            public void onPageSelected(int i3) {
-                viewPagerEx.updateHeight(i3);
+            @Override
+            public void onPageSelected(int position) {
+                viewPagerEx.updateHeight(position);
             }
         });
-        viewPagerEx.setAdapter(new PageAdapter(new ArrayList(), new ArrayList()));
+        viewPagerEx.setAdapter(new PageAdapter(new ArrayList<LinearLayout>(), new ArrayList<String>()));
         slidingTabLayout.setViewPager(viewPagerEx);
         viewPagerEx.updateHeight(0);
         this.tabContainer.addView(linearLayout);
@@ -346,31 +336,31 @@ public class DisplayWindow {
         this.nextListener = onClickListener;
     }
 
-    public void show(boolean z, boolean z2, int i, int i2) {
+    public void show(boolean showControlBar, boolean showTitle, int x, int y) {
         this.shown = true;
-        LinearLayout linearLayout = (LinearLayout) this.displayLayout.findViewById(R.id.control_bar);
-        TextView textView = (TextView) this.displayLayout.findViewById(R.id.title);
-        if (z) {
-            linearLayout.setVisibility(0);
+        LinearLayout controlBar = this.displayLayout.findViewById(R.id.control_bar);
+        TextView title = this.displayLayout.findViewById(R.id.title);
+        if (showControlBar) {
+            controlBar.setVisibility(View.VISIBLE);
         } else {
-            linearLayout.setVisibility(8);
+            controlBar.setVisibility(View.GONE);
         }
-        if (z2) {
-            textView.setVisibility(0);
+        if (showTitle) {
+            title.setVisibility(View.VISIBLE);
         } else {
-            textView.setVisibility(8);
+            title.setVisibility(View.GONE);
         }
         Point screenSize = AppUtil.getScreenSize(this.context);
-        if (i > 0 && i > screenSize.x) {
-            i = screenSize.x;
+        if (x > 0 && x > screenSize.x) {
+            x = screenSize.x;
         }
-        if (i2 > 0 && i2 > screenSize.y) {
-            i2 = screenSize.y;
+        if (y > 0 && y > screenSize.y) {
+            y = screenSize.y;
         }
-        if (i >= 0 && i2 >= 0) {
-            this.windowParams.x = i;
-            this.windowParams.y = i2;
-            this.windowParams.gravity = 51;
+        if (x >= 0 && y >= 0) {
+            this.windowParams.x = x;
+            this.windowParams.y = y;
+            this.windowParams.gravity = Gravity.TOP | Gravity.LEFT;
         }
         if (this.rootLayout.getParent() == null) {
             this.windowManager.addView(this.rootLayout, this.windowParams);
@@ -395,36 +385,36 @@ public class DisplayWindow {
     public final void initWindow() {
         this.windowManager = (WindowManager) this.context.getSystemService(StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], StringDecoder.decodeXor(new byte[0], ""))));
         this.windowParams = new WindowManager.LayoutParams();
-        // Overlay window type depends on the platform version
-        int i = Build.VERSION.SDK_INT;
-        if (i >= 26) {
-            this.windowParams.type = 2038;
-        } else if (i >= 19 && i < 24) {
-            this.windowParams.type = 2005;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            this.windowParams.type = 2002;
+            this.windowParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        this.windowParams.format = 1;
-        this.windowParams.gravity = 16;
+        this.windowParams.format = PixelFormat.RGBA_8888;
+        this.windowParams.gravity = Gravity.CENTER_VERTICAL;
         this.windowParams.x = 0;
         this.windowParams.y = 0;
-        this.windowParams.flags = 65824;
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         this.windowParams.alpha = 1.0f;
-        this.windowParams.width = -1;
-        this.windowParams.height = -1;
+        this.windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        this.windowParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     public View.OnTouchListener dragListener;
 
-    public void setTitleColor(int i) {
-        this.titleView.setTextColor(i);
+    public void setTitleColor(int color) {
+        this.titleView.setTextColor(color);
     }
 
     public LinearLayout rootLayout;
 
-    public void updatePosition(int i, int i2) {
-        this.windowParams.x = i;
-        this.windowParams.y = i2;
+    public void updatePosition(int x, int y) {
+        this.windowParams.x = x;
+        this.windowParams.y = y;
         this.windowManager.updateViewLayout(this.rootLayout, this.windowParams);
     }
 }

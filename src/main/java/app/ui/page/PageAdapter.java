@@ -17,14 +17,14 @@ import java.util.List;
 public class PageAdapter extends TabPagerAdapter {
 
     public List<LinearLayout> pages;
-    public List<LinearLayout> taggedPages;//带有分组标签的行，方便控制显示状态
+    public List<LinearLayout> groupRows;//带有分组标签的行，方便控制显示状态
     public List<String> titles;
 
     public PageAdapter(List<LinearLayout> pages, List<String> titles) {
         super();
         this.pages = pages;
         this.titles = titles;
-        this.taggedPages = new ArrayList<LinearLayout>();
+        this.groupRows = new ArrayList<LinearLayout>();
     }
 
     @Override
@@ -33,8 +33,8 @@ public class PageAdapter extends TabPagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 
@@ -86,20 +86,20 @@ public class PageAdapter extends TabPagerAdapter {
         for(LinearLayout layout:pages)
         {
             if(layout.getTag().equals(pageTag)) {
-                LinearLayout l = (LinearLayout) layout.findViewWithTag(viewTag);
-                l.addView(view);
+                LinearLayout row = layout.findViewWithTag(viewTag);
+                row.addView(view);
             }
         }
     }
 
-    public void addTextItemToTaggedPage(String text, String taggedPageTag,int columns, int color, String groupId/*根据组Id控制显示隐藏*/) {
+    public void addTextItemToTaggedPage(String text, String taggedPageTag,int width, int height, String groupId/*根据组Id控制显示隐藏*/) {
         for (LinearLayout layout : pages) {
             if (layout.getTag().equals(taggedPageTag)) {
                 LinearLayout row = ViewFactory.create(layout.getContext())
-                        .createRow(1, text, columns, color);
+                        .createRow(1, text, width, height);
                 if(!TextUtils.isEmpty(groupId)){
                     row.setTag(R.id.tagGroupId,groupId);//以便根据组Id控制显示隐藏
-                    taggedPages.add(row);//添加到布局管理之中
+                    groupRows.add(row);//添加到布局管理之中
                 }
                 layout.addView(row);
             }
@@ -107,7 +107,7 @@ public class PageAdapter extends TabPagerAdapter {
     }
 
     public void setGroupVisibility(String groupId,int visibility){
-        for(LinearLayout view : taggedPages){
+        for(LinearLayout view : groupRows){
             String tag = (String) view.getTag(R.id.tagGroupId);
             if(!TextUtils.isEmpty(tag)){
                 if(tag.compareTo(groupId)==0){

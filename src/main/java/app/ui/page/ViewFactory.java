@@ -82,11 +82,10 @@ public class ViewFactory {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                TextView textView = (TextView) inflater.inflate(R.layout.ui_spinner_dropdown_item, null);
-                view = textView;
+                view = inflater.inflate(R.layout.ui_spinner_dropdown_item, null);
             }
             final SpinnerItem spinnerItem = itemList.get(position);
-            final TextView textView = ((TextView) view);
+            final TextView textView = (TextView) view;
             textView.setText(spinnerItem.text);
             textView.setTextColor(spinnerItem.textColor);
             if (spinnerItem.textSize > 0) {
@@ -104,8 +103,7 @@ public class ViewFactory {
     }
 
     public static ViewFactory create(Context context) {
-        ViewFactory viewFactory = new ViewFactory(context);
-        return viewFactory;
+        return new ViewFactory(context);
     }
 
     public static X5WebView createWebView(Context inContext, int inResId, String inTag, int inWidth, int inHeight, String inUrl) {
@@ -146,7 +144,7 @@ public class ViewFactory {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         WebSettings.PluginState pluginState = WebSettings.PluginState.ON_DEMAND;
         webSettings.setPluginState(pluginState);
-        webSettings.setCacheMode(2);
+        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
         webSettings.setJavaScriptEnabled(true);
 // 设置支持可以缩放
         webSettings.setSupportZoom(true);
@@ -184,32 +182,27 @@ public class ViewFactory {
 
         webSettings.setAppCachePath(context.getDir(StringCipher.decode(new byte[]{},
                 StringCipher.decode(new byte[]{},
-                StringCipher.decode(new byte[]{}, ""))), 0).getPath());
+                StringCipher.decode(new byte[]{}, ""))), Context.MODE_PRIVATE).getPath());
         webSettings.setDatabasePath(context.getDir(StringCipher.decode(new byte[]{},
                 StringCipher.decode(new byte[]{},
-                StringCipher.decode(new byte[]{}, ""))), 0).getPath());
+                StringCipher.decode(new byte[]{}, ""))), Context.MODE_PRIVATE).getPath());
         webSettings.setGeolocationDatabasePath(context.getDir(StringCipher.decode(new byte[]{},
                 StringCipher.decode(new byte[]{},
-                StringCipher.decode(new byte[]{}, ""))), 0).getPath());
+                StringCipher.decode(new byte[]{}, ""))), Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(pluginState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        System.currentTimeMillis();
         CookieSyncManager.createInstance(context);
         CookieSyncManager.getInstance().sync();
 
         return webView;
     }
 
-    public Button createButton(int inResId, String inTag, String inText, int inWidth, int inHeight) {
-        String text = inText;
-        int width = inWidth;
-        int height = inHeight;
-
+    public Button createButton(int inResId, String inTag, String text, int width, int height) {
         Button button = (Button) inflater.inflate(R.layout.ui_button, null);
         button.setTag(inTag);
         button.setText(text);
@@ -221,9 +214,7 @@ public class ViewFactory {
         return button;
     }
 
-    public final LinearLayout.LayoutParams createLayoutParams(int inWidth, int inHeight) {
-        int width = inWidth;
-        int height = inHeight;
+    public final LinearLayout.LayoutParams createLayoutParams(int width, int height) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         if (width != LinearLayout.LayoutParams.WRAP_CONTENT || height != LinearLayout.LayoutParams.WRAP_CONTENT) {
@@ -377,8 +368,7 @@ public class ViewFactory {
 
     public final int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.densityDpi / 160.0F));
-        return px;
+        return (int) (dp * (displayMetrics.densityDpi / 160.0F));
     }
 
     public LinearLayout createColumn(int id,String tag,int width,int height) {
@@ -419,9 +409,9 @@ public class ViewFactory {
         }
 
         @JavascriptInterface
-        public String readStringFromFile(String str){
+        public String readStringFromFile(String path){
             try {
-                File file = resolveInWorkDir(str);
+                File file = resolveInWorkDir(path);
                 return FileCopier.readFileToString(file,
                         StringCipher.decode(new byte[]{},
                         StringCipher.decode(new byte[]{},
@@ -435,11 +425,11 @@ public class ViewFactory {
 
 
         @JavascriptInterface
-        public boolean writeStringToFile(String str,String str1) {
+        public boolean writeStringToFile(String path,String text) {
             boolean isOK = false;
             try {
-                File file = resolveInWorkDir(str);
-                FileCopier.writeStringToFile(file, str1);
+                File file = resolveInWorkDir(path);
+                FileCopier.writeStringToFile(file, text);
                 isOK = true;
             } catch (Exception e) {
                 isOK = false;
@@ -449,16 +439,16 @@ public class ViewFactory {
         }
         /**
          * 通过WebView的名字向lua层发送消息
-         * @param str
+         * @param msg
          * @return boolean
          */
         @JavascriptInterface
-        public boolean callLua(String str) {
+        public boolean callLua(String msg) {
             boolean isOK = false;
             try {
                 String webviewTag = (String)this.webView.getTag();
-                if (!(TextUtils.isEmpty(webviewTag) || TextUtils.isEmpty(str))) {
-                    UIMgr.getInstance().sendLuaCall(webviewTag, str, 2);
+                if (!(TextUtils.isEmpty(webviewTag) || TextUtils.isEmpty(msg))) {
+                    UIMgr.getInstance().sendLuaCall(webviewTag, msg, 2);
                     isOK = true;
                 }
             } catch (Exception e) {
@@ -469,17 +459,17 @@ public class ViewFactory {
 
         @JavascriptInterface
         public boolean sendToLua(String jsonMsg) {
-            final boolean[] isOK = {false};
+            boolean isOK = false;
             try {
                 if(null != this.ui){
                     this.ui.sendWebViewJsEvent(jsonMsg);
-                    isOK[0] = true;
+                    isOK = true;
 
                 }
             } catch (Exception e) {
-                isOK[0] = false;
+                isOK = false;
             }
-            return isOK[0];
+            return isOK;
         }
 
         @JavascriptInterface

@@ -107,9 +107,9 @@ public class ViewFactoryTest {
         assertEquals(View.GONE, window.findViewByTag("main row").getVisibility());
         window.setGroupVisibility("page1", "g2", 12345);
         PageAdapter pages = (PageAdapter) tabs.getViewPager().getAdapter();
-        assertEquals(View.VISIBLE, pages.taggedPages.get(0).getVisibility());
+        assertEquals(View.VISIBLE, pages.groupRows.get(0).getVisibility());
         window.setGroupVisibility("page1", "g2", View.INVISIBLE);
-        assertEquals(View.INVISIBLE, pages.taggedPages.get(0).getVisibility());
+        assertEquals(View.INVISIBLE, pages.groupRows.get(0).getVisibility());
 
         window.setTitle("Report");
         window.show(false, true, 10, 20);
