@@ -39,7 +39,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public interface TabColorizer {
 
-        int getIndicatorColor(int i);
+        int getIndicatorColor(int position);
     }
 
     public class TabClickListener implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabTextView = null;
             if (tabViewResId != 0) {
                 tabView = LayoutInflater.from(getContext()).inflate(tabViewResId, tabStrip, false);
-                tabTextView = (TextView) tabView.findViewById(tabTextViewId);
+                tabTextView = tabView.findViewById(tabTextViewId);
             }
             if (tabView == null) {
                 tabView = createDefaultTabView(getContext());
@@ -91,9 +91,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabTextView.setAllCaps(false);
 
             tabView.setOnClickListener(tabClickListener);
-            String str = tabDescriptions.get(i, null);
-            if (str != null) {
-                tabView.setContentDescription(str);
+            String description = tabDescriptions.get(i, null);
+            if (description != null) {
+                tabView.setContentDescription(description);
             }
 
             tabStrip.addView(tabView);
@@ -105,15 +105,15 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     public SlidingTabLayout(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public SlidingTabLayout(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }
 
-    public SlidingTabLayout(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public SlidingTabLayout(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         setHorizontalScrollBarEnabled(false);
         /*
         HorizontalScrollView: This method lets you disable the horizontal scroll bar.
@@ -122,9 +122,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // 24dp in pixels, e.g. 48px at density 2.0.
         titleOffset = (int) (24.0f * getResources().getDisplayMetrics().density);
         tabStrip = new TabIndicatorView(context);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. With fill viewport the strip stretches when
-        // the tabs are narrower than this view.
-        addView(tabStrip, -1, -2);
+        // With fill viewport the strip stretches when the tabs are narrower than this view.
+        addView(tabStrip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         /*
         If you are implementing a custom view group, you will call this as you create child views
         to add them in to the group. Note that this method will request a layout
@@ -169,17 +168,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * i is the tab index and i2 an extra pixel offset. Out-of-range indexes are ignored. The first
+     * tabIndex is the tab index and offset an extra pixel offset. Out-of-range indexes are ignored. The first
      * tab at rest stays flush left. Otherwise titleOffset is subtracted, e.g. left 300 + 0 - 48
      * gives scroll 252.
      */
-    public void scrollToTab(int i, int i2) {
+    public void scrollToTab(int tabIndex, int offset) {
         int childCount = this.tabStrip.getChildCount();
-        if (childCount != 0 && i >= 0 && i < childCount) {
-            View childAt = this.tabStrip.getChildAt(i);
+        if (childCount != 0 && tabIndex >= 0 && tabIndex < childCount) {
+            View childAt = this.tabStrip.getChildAt(tabIndex);
             if (childAt != null) {
-                int left = childAt.getLeft() + i2;
-                if (i > 0 || i2 > 0) {
+                int left = childAt.getLeft() + offset;
+                if (tabIndex > 0 || offset > 0) {
                     left -= this.titleOffset;
                 }
                 scrollTo(left, 0);
@@ -194,9 +193,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewPager viewPager2 = this.viewPager;
-        if (viewPager2 != null) {
-            scrollToTab(viewPager2.getCurrentItem(), 0);
+        if (this.viewPager != null) {
+            scrollToTab(this.viewPager.getCurrentItem(), 0);
         }
     }
 
@@ -204,25 +202,25 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabStrip.setCustomColorizer(tabColorizer);
     }
 
-    public void setDistributeEvenly(boolean z) {
-        this.distributeEvenly = z;
+    public void setDistributeEvenly(boolean distributeEvenly) {
+        this.distributeEvenly = distributeEvenly;
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener) {
         this.pageChangeListener = onPageChangeListener;
     }
 
-    public void setSelectedIndicatorColors(int... iArr) {
-        this.tabStrip.setIndicatorColors(iArr);
+    public void setSelectedIndicatorColors(int... colors) {
+        this.tabStrip.setIndicatorColors(colors);
     }
 
     /**
      * Clears first so that repopulating never duplicates tabs. It replaces the pager's listener,
      * so outside listeners must go through setOnPageChangeListener, which is forwarded.
      */
-    public void setViewPager(ViewPager viewPager2) {
+    public void setViewPager(ViewPager viewPager) {
         this.tabStrip.removeAllViews();
-        this.viewPager = viewPager2;
+        this.viewPager = viewPager;
         if (this.viewPager != null) {
             this.viewPager.setOnPageChangeListener(new PageChangeListener());
             populateTabStrip();
@@ -235,42 +233,42 @@ public class SlidingTabLayout extends HorizontalScrollView {
         public PageChangeListener() {
         }
 
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-        public void onPageScrollStateChanged(int i) {
-            this.scrollState = i;
+        @Override
+        public void onPageScrollStateChanged(int state) {
+            this.scrollState = state;
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged(i);
+                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged(state);
             }
         }
 
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-        public void onPageScrolled(int i, float f, int i2) {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             int childCount = SlidingTabLayout.this.tabStrip.getChildCount();
             // Positions outside the strip are dropped, and the outside listener is not called for
             // them.
-            if (childCount != 0 && i >= 0 && i < childCount) {
-                SlidingTabLayout.this.tabStrip.setScrollPosition(i, f);
-                View childAt = SlidingTabLayout.this.tabStrip.getChildAt(i);
+            if (childCount != 0 && position >= 0 && position < childCount) {
+                SlidingTabLayout.this.tabStrip.setScrollPosition(position, positionOffset);
+                View childAt = SlidingTabLayout.this.tabStrip.getChildAt(position);
                 // The offset is the tab width times the fraction, e.g. 200px * 0.25 = 50px.
-                SlidingTabLayout.this.scrollToTab(i, childAt != null ? (int) (((float) childAt.getWidth()) * f) : 0);
+                SlidingTabLayout.this.scrollToTab(position, childAt != null ? (int) (childAt.getWidth() * positionOffset) : 0);
                 if (SlidingTabLayout.this.pageChangeListener != null) {
-                    SlidingTabLayout.this.pageChangeListener.onPageScrolled(i, f, i2);
+                    SlidingTabLayout.this.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 }
             }
         }
 
-        @Override // androidx.viewpager.widget.ViewPager.OnPageChangeListener
-        public void onPageSelected(int i) {
-            // 0 is the idle state. While dragging, onPageScrolled already moved the indicator.
-            if (this.scrollState == 0) {
-                SlidingTabLayout.this.tabStrip.setScrollPosition(i, 0.0f);
-                SlidingTabLayout.this.scrollToTab(i, 0);
+        @Override
+        public void onPageSelected(int position) {
+            // While dragging, onPageScrolled already moved the indicator.
+            if (this.scrollState == ViewPager.SCROLL_STATE_IDLE) {
+                SlidingTabLayout.this.tabStrip.setScrollPosition(position, 0.0f);
+                SlidingTabLayout.this.scrollToTab(position, 0);
             }
-            for (int i2 = 0; i2 < SlidingTabLayout.this.tabStrip.getChildCount(); i2++) {
-                SlidingTabLayout.this.tabStrip.getChildAt(i2).setSelected(i == i2);
+            for (int i = 0; i < SlidingTabLayout.this.tabStrip.getChildCount(); i++) {
+                SlidingTabLayout.this.tabStrip.getChildAt(i).setSelected(position == i);
             }
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.onPageSelected(i);
+                SlidingTabLayout.this.pageChangeListener.onPageSelected(position);
             }
         }
     }

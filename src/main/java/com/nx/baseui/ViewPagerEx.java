@@ -33,18 +33,18 @@ public class ViewPagerEx extends ViewPager {
     }
 
     /**
-     * Does nothing unless needSetHeight is set and i is below the child count. It applies the
+     * Does nothing unless needSetHeight is set and position is below the child count. It applies the
      * height from the last onMeasure. The cast requires a LinearLayout parent. Missing params get
      * a MATCH_PARENT width.
      */
-    public void updateHeight(int i) {
+    public void updateHeight(int position) {
         if (!needSetHeight) {
             return;
         }
-        if (getChildCount() > i) {
+        if (getChildCount() > position) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new LinearLayout.LayoutParams(-1, viewHeight);
+                layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewHeight);
             } else {
 
                 layoutParams.height = viewHeight;
@@ -63,11 +63,10 @@ public class ViewPagerEx extends ViewPager {
             // The adapter must be a PageAdapter.
             View page = ((PageAdapter) getAdapter()).getPage(getCurrentItem());
             if (page != null) {
-                // A 0,0 spec is UNSPECIFIED, so the page reports its natural height. 1073741824 is
-                // MeasureSpec.EXACTLY, which pins this pager to that height.
-                page.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, 0));
+                // The page reports its natural height, and this pager is pinned to it.
+                page.measure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 viewHeight = page.getMeasuredHeight();
-                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(viewHeight, 1073741824);
+                heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(viewHeight, View.MeasureSpec.EXACTLY);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -89,11 +88,11 @@ public class ViewPagerEx extends ViewPager {
         }
     }
 
-    public void setIsNeedSetHeight(boolean z) {
-        needSetHeight = z;
+    public void setIsNeedSetHeight(boolean needSetHeight) {
+        this.needSetHeight = needSetHeight;
     }
 
-    public void setScrollble(boolean z) {
-        scrollable = z;
+    public void setScrollble(boolean scrollable) {
+        this.scrollable = scrollable;
     }
 }
