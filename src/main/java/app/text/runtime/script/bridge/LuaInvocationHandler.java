@@ -23,8 +23,7 @@ public class LuaInvocationHandler implements InvocationHandler {
         super();
         this.target = target;
         luaThread = LuaNative.newthread(target.luaState);
-        // -1001000 is the Lua registry pseudo-index
-        threadRef = LuaNative.Lref(target.luaState, -1001000);
+        threadRef = LuaNative.Lref(target.luaState, LuaNative.LUA_REGISTRYINDEX);
         target.luaState = luaThread;
         this.prefix = prefix;
 
@@ -36,13 +35,13 @@ public class LuaInvocationHandler implements InvocationHandler {
             if (target != null) {
                 target.finalize();
                 target = null;
-                LuaNative.LunRef(luaThread, -1001000, threadRef);
+                LuaNative.LunRef(luaThread, LuaNative.LUA_REGISTRYINDEX, threadRef);
             }
         }
     }
 
     @Override
-    public Object invoke(Object proxy, Method method, Object[] progArgs) throws Exception {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
         synchronized (this) {
             if (target == null) {
                 return null;
@@ -72,10 +71,10 @@ public class LuaInvocationHandler implements InvocationHandler {
             Class<?> ret = method.getReturnType();
             try {
                 if (ret.equals(java.lang.Void.class) || ret.equals(java.lang.Void.TYPE)) {
-                    luaFun.call(progArgs);
+                    luaFun.call(args);
                 } else {
-                    result = luaFun.call(progArgs);
-                    if (result != null && result instanceof Double) {
+                    result = luaFun.call(args);
+                    if (result instanceof Double) {
                         result = LuaNative.convertLuaNumber((Double) result, ret);
                     } else if (result instanceof Long && !ret.isInstance(result)) {
                         result = LuaNative.convertLuaNumber((Long) result, ret);

@@ -33,14 +33,13 @@ public class LuaValue {
         }
     }
 
-    // -1001000 is the Lua registry pseudo-index
     public void pushSelf() {
-        LuaNative.rawGetI(luaState, -1001000, ref);
+        LuaNative.rawGetI(luaState, LuaNative.LUA_REGISTRYINDEX, ref);
     }
 
     public void storeRef(int stack) {
         LuaNative.pushValue(luaState, stack);
-        ref = LuaNative.ref(this, -1001000);
+        ref = LuaNative.ref(this, LuaNative.LUA_REGISTRYINDEX);
     }
 
     @Override
@@ -48,7 +47,7 @@ public class LuaValue {
         try {
             if (luaState != 0) {
                 if (ref >= 0) {
-                    LuaNative.unRef(this, -1001000, ref);
+                    LuaNative.unRef(this, LuaNative.LUA_REGISTRYINDEX, ref);
                     ref = -1;
                 }
             }
@@ -168,13 +167,13 @@ public class LuaValue {
             }
             LuaNative.pop(luaState, 1);
             switch (run) {
-                case 2: strError = StringDecoder.decode(new byte[]{},
+                case LuaNative.LUA_ERRRUN: strError = StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{}, ""))) + strError; break;
-                case 4: strError = StringDecoder.decode(new byte[]{},
+                case LuaNative.LUA_ERRMEM: strError = StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{}, ""))) + strError; break;
-                case 6: strError = StringDecoder.decode(new byte[]{},
+                case LuaNative.LUA_ERRERR: strError = StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{},
                         StringDecoder.decode(new byte[]{}, ""))) + strError; break;
                 default:strError = StringDecoder.decode(new byte[]{},
@@ -188,7 +187,7 @@ public class LuaValue {
             throw new Exception(strError);
         }
 
-        if (returnCount == -1) {
+        if (returnCount == LuaNative.LUA_MULTRET) {
             returnCount = LuaNative.getTop(luaState) - stackTop;
         }
         int resultCount = LuaNative.getTop(luaState) - stackTop;
@@ -260,12 +259,12 @@ public class LuaValue {
                     StringDecoder.decode(new byte[]{}, ""))));
 
         Class[] intfs = {c};
-        LuaInvocationHandler hander = new LuaInvocationHandler(this, c.toString());
+        LuaInvocationHandler handler = new LuaInvocationHandler(this, c.toString());
 
         return Proxy.newProxyInstance(
                 c.getClassLoader(),
                 intfs,
-                hander);
+                handler);
     }
 
     public Object toInterfaceProxy( String typeTableString ) throws ClassNotFoundException, Exception
@@ -285,7 +284,7 @@ public class LuaValue {
             interfaceType[loop++] = Class.forName(classString);
         }
 
-        LuaInvocationHandler hander = new LuaInvocationHandler(this, typeTableString);
-        return Proxy.newProxyInstance( LuaValue.class.getClassLoader(), interfaceType, hander );
+        LuaInvocationHandler handler = new LuaInvocationHandler(this, typeTableString);
+        return Proxy.newProxyInstance( LuaValue.class.getClassLoader(), interfaceType, handler );
     }
 }
