@@ -43,11 +43,6 @@ public class FileDirectories {
         return new File(getWorkDir(), name);
     }
 
-    /** A window's config file: the same file that getAssetFile names. */
-    public File getPlaceholderDrawable(String name) {
-        return getAssetFile(name);
-    }
-
     /** The file at an absolute path, else under the work dir, else under the temp dir; null if none. */
     public File findFile(String name) {
         File file = new File(name);

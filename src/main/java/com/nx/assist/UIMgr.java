@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nx.assist.ui.UI;
+import com.nx.assist.ui.UIConst;
 import com.nx.assist.ui.Window;
 
 import java.io.ByteArrayInputStream;
@@ -76,7 +77,7 @@ public class UIMgr {
 			        File desFile     = FileDirectories.getInstance().getAssetFile(configName);
 			        AppUtil.writeFile(result, desFile.getAbsolutePath());
 		        }
-				sendEventWithString(windowId, 105, result);
+				sendEventWithString(windowId, UIConst.UI_EVENT_WINDESOORY, result);
 			}
 		});
 		return false;
@@ -275,7 +276,7 @@ public class UIMgr {
             jsonObject.put(StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, ""))), funcName);
             jsonObject.put(StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, ""))), funcArg);
             jsonObject.put(StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, StringDecoder.decode(new byte[]{}, ""))), funcId);
-			return sendEvent(-1, 106, 0,0,0, jsonObject.toString());
+			return sendEvent(-1, UIConst.UI_EVENT_CALLLUA, 0,0,0, jsonObject.toString());
 		} catch (Exception e) {
 		}
 		return null;
@@ -327,7 +328,7 @@ public class UIMgr {
 	}
 
 	private void showUI(final int windowId, final int X, final int Y, final int W, final int H, final UI view) throws Exception{
-		LinearLayout ll = null;
+		Window ll = null;
     	try{ 
     		ll = (Window) view.inflateView(AppUtil.getAppContext());
         } catch (Exception e) {
@@ -335,7 +336,7 @@ public class UIMgr {
         }
     	if (ll != null) {
             final WindowManager.LayoutParams wMParams = new WindowManager.LayoutParams();
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             	wMParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY; //悬浮窗类型
             }else{
             	wMParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -376,7 +377,7 @@ public class UIMgr {
                 mWindowManager.removeView(shown);
             }
             mWindowManager.addView(ll, wMParams);
-            mWindows.put(windowId, (Window) ll);
+            mWindows.put(windowId, ll);
             
 
 
@@ -433,7 +434,7 @@ public class UIMgr {
         public void onGlobalLayout() {
 			layoutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         	((Window) layoutView).setValOnFlate();
-		    sendEventWithString(windowId, 100, "");
+		    sendEventWithString(windowId, UIConst.UI_EVENT_LOAD, "");
         }
      }
 }

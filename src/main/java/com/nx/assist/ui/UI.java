@@ -854,10 +854,10 @@ public class UI implements View.OnClickListener,
 		return mTag;
 	}
 	
-	public String getUIValue(String sdAttrib, int index, String sdVal){
+	public String getUIValue(String sdAttrib, int index, String asId){
 		if (mIndex == index ){
 			String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-			if (sdAttrib != null && sdId != null && sdVal != null && sdVal.compareTo(sdId) == 0 ){
+			if (sdAttrib != null && sdId != null && asId != null && asId.compareTo(sdId) == 0 ){
 				if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
 					if (mView != null){
 						if (mView instanceof TextView){
@@ -898,7 +898,7 @@ public class UI implements View.OnClickListener,
 					if (mView != null){
 						if (mView instanceof RadioGroup){
 							int checkedId = ((RadioGroup) mView).getCheckedRadioButtonId();
-							RadioButton radioButton = (RadioButton)mView.findViewById(checkedId);
+							RadioButton radioButton = mView.findViewById(checkedId);
 							if (radioButton != null){
 								CharSequence text = radioButton.getText();
 								if (text != null){
@@ -934,7 +934,7 @@ public class UI implements View.OnClickListener,
 		}	
 		if (mChilds != null){
 			for(int i = 0; i < mChilds.size(); i++){
-				String sdResult = mChilds.get(i).getUIValue(sdAttrib, index, sdVal);
+				String sdResult = mChilds.get(i).getUIValue(sdAttrib, index, asId);
 				if (sdResult != null){
 					return sdResult;
 				}
@@ -1018,7 +1018,7 @@ public class UI implements View.OnClickListener,
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-		UIMgr.getInstance().sendEvent(mHandle, 103, mIndex, isChecked ? 1 : 0, 0,sdId);
+		UIMgr.getInstance().sendEvent(mHandle, UIConst.UI_EVENT_CHECKED, mIndex, isChecked ? 1 : 0, 0,sdId);
 	}
 	
 
@@ -1028,7 +1028,7 @@ public class UI implements View.OnClickListener,
 	@Override
 	public void onClick(View view) {
 		String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-		UIMgr.getInstance().sendEvent(mHandle, 101, mIndex, 0,0,sdId);
+		UIMgr.getInstance().sendEvent(mHandle, UIConst.UI_EVENT_CLICK, mIndex, 0,0,sdId);
 	}
 
 	@Override
@@ -1037,7 +1037,7 @@ public class UI implements View.OnClickListener,
 		if (isUserClicked)
 		{
 			String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-			UIMgr.getInstance().sendEvent(mHandle, 104, mIndex, position, 0, sdId);
+			UIMgr.getInstance().sendEvent(mHandle, UIConst.UI_EVENT_SELECTED, mIndex, position, 0, sdId);
 		}
 	}
 
@@ -1055,7 +1055,7 @@ public class UI implements View.OnClickListener,
 				JSONObject jObject = new JSONObject();
 				jObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), sdId);
 				jObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), params);
-				UIMgr.getInstance().sendEvent(mHandle, 107, mIndex, 0,0, jObject.toString());
+				UIMgr.getInstance().sendEvent(mHandle, UIConst.UI_EVENT_WEBVIEWEVENT, mIndex, 0,0, jObject.toString());
 			}
 		}catch(Exception e){
 			
@@ -1068,7 +1068,7 @@ public class UI implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId)
 	{
 		String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-		UIMgr.getInstance().sendEvent(mHandle, 104, mIndex, checkedId, 0,sdId);
+		UIMgr.getInstance().sendEvent(mHandle, UIConst.UI_EVENT_SELECTED, mIndex, checkedId, 0,sdId);
 	}
 	
 	
@@ -1092,29 +1092,29 @@ public class UI implements View.OnClickListener,
 	
 
 	
-	public void setUIValue(String sdAttrib, int index, String sval, String sVal){
+	public void setUIValue(String sdAttrib, int index, String asId, String asValue){
 		if (mIndex == index){
 			String sdId = this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
-			if (sdAttrib != null && sdId != null && sval != null && sval.compareTo(sdId) == 0 ){
+			if (sdAttrib != null && sdId != null && asId != null && asId.compareTo(sdId) == 0 ){
 				if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
 					if (mView != null){
-						FileDirectories.getInstance().applyBackground(mView,sVal);
+						FileDirectories.getInstance().applyBackground(mView,asValue);
 						return;
 					}
 				}	else if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
-					Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + mView +StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + sVal);
+					Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + mView +StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + asValue);
 					if (mView != null){
 						if (mView instanceof TextView)	{
 							TextView textView = (TextView)mView;
-							if (sVal != null){
-								FileDirectories.getInstance().applyTextColor(textView,sVal);
+							if (asValue != null){
+								FileDirectories.getInstance().applyTextColor(textView,asValue);
 							}
 							return;
 						}
 					}
 				}	else if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
 					try{
-						int alVisible =  Integer.parseInt(sVal);
+						int alVisible =  Integer.parseInt(asValue);
 						if (mView != null){
 							if (alVisible == 0 || alVisible ==4 || alVisible ==8){
 								mView.setVisibility(alVisible);
@@ -1125,7 +1125,7 @@ public class UI implements View.OnClickListener,
 					}					
 				}	else if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
 					try{
-						boolean val = Boolean.parseBoolean(sVal);
+						boolean val = Boolean.parseBoolean(asValue);
 						if (mView != null){
 							mView.setEnabled(val);
 						}
@@ -1136,8 +1136,8 @@ public class UI implements View.OnClickListener,
 					if (mView != null){
 						if (mView instanceof TextView)	{
 							TextView textView = (TextView)mView;
-							if (sVal != null){
-								textView.setText(sVal);	
+							if (asValue != null){
+								textView.setText(asValue);	
 							}
 							return;
 						}
@@ -1147,9 +1147,9 @@ public class UI implements View.OnClickListener,
 					if (mView != null)	{
 						if (mView instanceof CheckBox){
 							CheckBox checkBox = (CheckBox)mView;
-							if (sVal != null){
+							if (asValue != null){
 								try{
-									checkBox.setChecked(Boolean.parseBoolean(sVal));
+									checkBox.setChecked(Boolean.parseBoolean(asValue));
 								}catch(Exception e){
 									checkBox.setChecked(false);
 								}
@@ -1161,7 +1161,7 @@ public class UI implements View.OnClickListener,
 					if (mView != null)	{
 						int id = -1;
 						try{
-							id =  ((sVal != null) ? Integer.parseInt(sVal) : -1);
+							id =  ((asValue != null) ? Integer.parseInt(asValue) : -1);
 							if (mView instanceof RadioGroup){
 								RadioGroup radioGroup = (RadioGroup)mView;
 								if (id >= 0 && id < mChilds.size())
@@ -1183,9 +1183,9 @@ public class UI implements View.OnClickListener,
 				}	else if (sdAttrib.equals(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))))){
 					try{
 						if (mView instanceof X5WebView){
-							Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + sVal);
+							Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + asValue);
 							X5WebView webView = (X5WebView)mView;
-							webView.loadUrl(sVal);							
+							webView.loadUrl(asValue);							
 						}
 					}catch(Exception e){
 						
@@ -1197,7 +1197,7 @@ public class UI implements View.OnClickListener,
 		if (mChilds != null){
 			for(int i = 0; i < mChilds.size(); i++)
 			{
-				mChilds.get(i).setUIValue(sdAttrib, index, sval, sVal);
+				mChilds.get(i).setUIValue(sdAttrib, index, asId, asValue);
 			}
 		}	
 	}

@@ -40,14 +40,14 @@ public class Window extends LinearLayout {
 
 
         mRootView = LinearLayout.inflate(context, R.layout.window, this);
-        TextView textTitle = (TextView) mRootView.findViewById(R.id.title);
+        TextView textTitle = mRootView.findViewById(R.id.title);
 
         String title = window.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))));
         if(!TextUtils.isEmpty(title))
             textTitle.setText(title);
 
-        mViewContainer = (LinearLayout) mRootView.findViewById(R.id.uicontain_tab);;
-        mViewContainerPage = (FrameLayout) mRootView.findViewById(R.id.uicontain_page);
+        mViewContainer = mRootView.findViewById(R.id.uicontain_tab);
+        mViewContainerPage = mRootView.findViewById(R.id.uicontain_page);
 
         boolean bShowTitlebar = mWindow.getAttribBoolean(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), true);
         boolean bShowBottombar = mWindow.getAttribBoolean(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), true);
@@ -57,7 +57,7 @@ public class Window extends LinearLayout {
             findViewById(R.id.laybottom).setVisibility(View.GONE);
         int tabSetting = mWindow.getAttribInt(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), 70);
 
-        mSlidingTabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.slidingTabLayout);
+        mSlidingTabLayout = mRootView.findViewById(R.id.slidingTabLayout);
         mSlidingTabLayout.setDistributeEvenly(true);
         mSlidingTabLayout.setSelectedIndicatorColors(context.getResources().getColor(com.wk.xdxz.R.color.ui_show_blue));
         mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -81,7 +81,7 @@ public class Window extends LinearLayout {
 
 
 
-        mViewPager = (ViewPagerEx) mRootView.findViewById(R.id.viewPager);
+        mViewPager = mRootView.findViewById(R.id.viewPager);
         mViewPager.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -121,8 +121,8 @@ public class Window extends LinearLayout {
         mRootView.findViewById(R.id.exit).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                JSONObject exDate = new JSONObject();
-                UIMgr.getInstance().sendEvent(mWindow.getHandle(), UIConst.UI_EVENT_CLOSE, 0, 0, 0, exDate.toString());
+                JSONObject emptyResult = new JSONObject();
+                UIMgr.getInstance().sendEvent(mWindow.getHandle(), UIConst.UI_EVENT_CLOSE, 0, 0, 0, emptyResult.toString());
             }
         });
 
@@ -132,8 +132,8 @@ public class Window extends LinearLayout {
             public void onClick(View v) {
                 String result = getResult();
                 if(TextUtils.isEmpty(result)) {
-                    JSONObject exDate = new JSONObject();
-                    result = exDate.toString();
+                    JSONObject emptyResult = new JSONObject();
+                    result = emptyResult.toString();
                 }
                 UIMgr.getInstance().sendEvent(mWindow.getHandle(), UIConst.UI_EVENT_CLOSE, 1, 0, 0, result);
             }
@@ -160,15 +160,14 @@ public class Window extends LinearLayout {
     public void confirm() {
         String result = getResult();
         if(TextUtils.isEmpty(result)) {
-            JSONObject exDate = new JSONObject();
-            result = exDate.toString();
+            JSONObject emptyResult = new JSONObject();
+            result = emptyResult.toString();
         }
         UIMgr.getInstance().sendEvent(mWindow.getHandle(), UIConst.UI_EVENT_CLOSE, 1, 0, 0, result);
     }
 
     public String getResult() {
-        String result = mWindow.checkResult();
-        return result;
+        return mWindow.checkResult();
     }
 
     public String getConfigName() {
@@ -178,8 +177,8 @@ public class Window extends LinearLayout {
     public void saveCfg() {
         String result = getResult();
         if(TextUtils.isEmpty(result)) {
-            JSONObject exDate = new JSONObject();
-            result = exDate.toString();
+            JSONObject emptyResult = new JSONObject();
+            result = emptyResult.toString();
         }
         String data = result;
         String time = StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, "")));
@@ -188,7 +187,7 @@ public class Window extends LinearLayout {
             String strPrefName = !TextUtils.isEmpty(config_name) ? config_name : time;
 
             String configPrefFile = FileDirectories.getInstance()
-                    .getPlaceholderDrawable(strPrefName).getAbsolutePath();
+                    .getAssetFile(strPrefName).getAbsolutePath();
 
             AppUtil.writeFile(data, configPrefFile);
         }
