@@ -30,7 +30,7 @@ public class InflatingInputStream extends FilterInputStream {
                 this.buf = new byte[size];
             }
         } else {
-            throw null;
+            throw new NullPointerException();
         }
     }
 

@@ -14,33 +14,33 @@ import java.util.Map;
 public class ZipExtractor {
 
     // 解压缩zip包中的某个指定文件
-    public static boolean extractEntry(String proDir, String entName, String outDir) throws Exception {
+    public static boolean extractEntry(String zipPath, String entryName, String outPath) throws Exception {
         ZipEntryInputStream inZip = null;
         try {
-            inZip = new ZipEntryInputStream(new FileInputStream(proDir));
-            if (new File(outDir).exists()) {
+            inZip = new ZipEntryInputStream(new FileInputStream(zipPath));
+            if (new File(outPath).exists()) {
                 return false;
             }
             ZipEntry zipEntry;
-            String szName = "";
+            String name = "";
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
-                if (zipEntry.isDirectory() || szName.compareTo(entName) != 0) {
+                name = zipEntry.getName();
+                if (zipEntry.isDirectory() || name.compareTo(entryName) != 0) {
                     continue;
                 }
 
-                //获取entName文件的输出流
-                File outFile = new File(outDir);
+                //获取entryName文件的输出流
+                File outFile = new File(outPath);
                 outFile.createNewFile();
                 //先创建文件,确保文件存在
 
                 // 输出流在读写失败时也会关闭
                 try (FileOutputStream out = new FileOutputStream(outFile)) {
                     int len;
-                    byte[] buffermain = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     // 读取文件内容
-                    while ((len = inZip.read(buffermain)) != -1) {
-                        out.write(buffermain, 0, len);
+                    while ((len = inZip.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                         out.flush();
                     }
                 }
@@ -58,23 +58,23 @@ public class ZipExtractor {
         return false;
     }
 
-    public static boolean extractAll(String proDir, Map<String, String> names) throws Exception {
+    public static boolean extractAll(String zipPath, Map<String, String> names) throws Exception {
         ZipEntryInputStream inZip = null;
-        String szName = "";
+        String name = "";
         try {
-            inZip = new ZipEntryInputStream(new FileInputStream(proDir));
+            inZip = new ZipEntryInputStream(new FileInputStream(zipPath));
             ZipEntry zipEntry;
             while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
+                name = zipEntry.getName();
                 if (zipEntry.isDirectory()) {
                     continue;
                 } else {
-                    if (!names.containsKey(szName)) {
+                    if (!names.containsKey(name)) {
                         continue;
                     }
                 }
-                //获取entName文件的输出流
-                File outFile = new File(names.get(szName));
+                //获取entryName文件的输出流
+                File outFile = new File(names.get(name));
                 if (!outFile.getParentFile().exists() ) {
                     //先创建父文件夹，创建文件夹会确保父文件夹也创建！
                     outFile.getParentFile().mkdirs();
@@ -89,10 +89,10 @@ public class ZipExtractor {
                 // 关闭输出流(读写失败时也关闭),继续下一个zip文件的读取
                 try (FileOutputStream out = new FileOutputStream(outFile)) {
                     int len;
-                    byte[] buffermain = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     // 读取文件内容
-                    while ((len = inZip.read(buffermain)) != -1) {
-                        out.write(buffermain, 0, len);
+                    while ((len = inZip.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
                         out.flush();
                     }
                 }

@@ -18,7 +18,7 @@ public class WebSocketcli extends WebSocketClient {
 
     public native int nativeError(long handler);
 
-    public native int nativeMessage(long handler, String s);
+    public native int nativeMessage(long handler, String message);
 
 
     public native int nativeOpen(long handler);
@@ -35,12 +35,12 @@ public class WebSocketcli extends WebSocketClient {
     }
 
     @Override
-    public void onMessage(String s) {
-        nativeMessage(mHandler, s);
+    public void onMessage(String message) {
+        nativeMessage(mHandler, message);
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
         nativeClose(mHandler);
         mHandler = 0;
     }

@@ -16,7 +16,7 @@ public class YoloV5 {
     private static YoloV5 mYolov5Instance = null;
     private static boolean bLoaded = false;
     private static boolean bInit = false;
-    public static boolean init(String dataLabe, String camera1Name, String camera2Name) {
+    public static boolean init(String dataLabel, String camera1Name, String camera2Name) {
 
         if(!bLoaded) {
             // Without a context the libraries are loaded through AppUtil instead of System.loadLibrary
@@ -52,7 +52,7 @@ public class YoloV5 {
         }
 
         try {
-            return mYolov5Instance.nativeInit(Obj.class, dataLabe, camera1Name, camera2Name);
+            return mYolov5Instance.nativeInit(Obj.class, dataLabel, camera1Name, camera2Name);
         } catch (Exception e) {
             Log.i(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), e.toString());
             e.printStackTrace();
@@ -60,30 +60,30 @@ public class YoloV5 {
         return false;
     }
     public static String detect(Bitmap bitmap, boolean use_gpu) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray results = new JSONArray();
 
         if (mYolov5Instance == null) {
-            return jSONArray.toString();
+            return results.toString();
         }
 
-        Obj[] rccs = mYolov5Instance.nativeDetect(bitmap, use_gpu);
-        if (rccs == null) {
-            return jSONArray.toString();
+        Obj[] objects = mYolov5Instance.nativeDetect(bitmap, use_gpu);
+        if (objects == null) {
+            return results.toString();
         }
 
         int index = 0;
-        for (Obj rcc : rccs) {
+        for (Obj object : objects) {
 
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.x);
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.y);
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.w);
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.h);
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.label);
-                jSONObject.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), rcc.prob);
+                JSONObject result = new JSONObject();
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.x);
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.y);
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.w);
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.h);
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.label);
+                result.put(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))), object.prob);
                 try {
-                    jSONArray.put(index, jSONObject);
+                    results.put(index, result);
                 } catch (Exception e) {
                 }
                 index++;
@@ -92,7 +92,7 @@ public class YoloV5 {
 
         }
 
-        return jSONArray.toString();
+        return results.toString();
     }
 
     public class Obj {
@@ -104,7 +104,7 @@ public class YoloV5 {
         public float prob;
     }
 
-    public native boolean nativeInit(Class obj, String dataLabe, String camera1Name, String camera2Name);
+    public native boolean nativeInit(Class obj, String dataLabel, String camera1Name, String camera2Name);
 
     public native Obj[] nativeDetect(Bitmap bitmap, boolean use_gpu);
 }

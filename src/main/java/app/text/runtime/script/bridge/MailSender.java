@@ -65,19 +65,19 @@ public class MailSender {
         });
 
         // 创建默认的MimeMessage对象
-        MimeMessage messagef = new MimeMessage(session);
+        MimeMessage message = new MimeMessage(session);
 
         try{
             // Set From: 头部头字段
-            messagef.setFrom(new InternetAddress(from));
+            message.setFrom(new InternetAddress(from));
 
             // Set To: 头部头字段
             InternetAddress[] address = new InternetAddress[1];
             address[0] = new InternetAddress(to);
-            messagef.setRecipients(Message.RecipientType.TO, address);
+            message.setRecipients(Message.RecipientType.TO, address);
 
             // Set Subject: 主题文字
-            messagef.setSubject(subject);
+            message.setSubject(subject);
 
             // 创建消息部分
             MimeBodyPart messageBodyPart = new MimeBodyPart();
@@ -94,22 +94,22 @@ public class MailSender {
             multipart.addBodyPart(messageBodyPart);
 
             // 设置完整消息
-            messagef.setContent(multipart);
+            message.setContent(multipart);
 
-            messagef.setSentDate(new Date());
+            message.setSentDate(new Date());
         }catch (MessagingException mex) {
             mex.printStackTrace();
         }
-        return messagef;
+        return message;
     }
 
     // 添加一个附件
     public final void attachFile(MimeMessage message,String filePath) {
         try {
             Multipart multipart = (Multipart) message.getContent();
-            MimeBodyPart attch = new MimeBodyPart();
-            attch.attachFile(filePath);
-            multipart.addBodyPart(attch);
+            MimeBodyPart attachment = new MimeBodyPart();
+            attachment.attachFile(filePath);
+            multipart.addBodyPart(attachment);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MessagingException e) {
@@ -122,9 +122,9 @@ public class MailSender {
         try {
             Multipart multipart = (Multipart) message.getContent();
             for (String filepath:filePaths) {
-                MimeBodyPart attch = new MimeBodyPart();
-                attch.attachFile(filepath);
-                multipart.addBodyPart(attch);
+                MimeBodyPart attachment = new MimeBodyPart();
+                attachment.attachFile(filepath);
+                multipart.addBodyPart(attachment);
             }
         } catch (IOException e) {
             e.printStackTrace();
