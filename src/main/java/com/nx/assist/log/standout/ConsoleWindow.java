@@ -168,7 +168,7 @@ public class ConsoleWindow {
 		});
 	}
 	private void setupLogListView(View rootView) {
-		mListView = (ListView)rootView.findViewById(R.id.list);
+		mListView = rootView.findViewById(R.id.list);
 		mListView.setStackFromBottom(true);
 		mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 	    mAdapter = new LogcatViewerListAdapter(mContext.getApplicationContext());
@@ -269,10 +269,10 @@ public class ConsoleWindow {
 				StringDecoder.decodeXor(new byte[]{},
 				StringDecoder.decodeXor(new byte[]{}, ""))));
 		View rootView = inflater.inflate(R.layout.main, frame, true);
-	    mMenuOptionLayout = (LinearLayout)rootView.findViewById(R.id.menuOptionsLayout);
-	    mFilterLayout = (LinearLayout)rootView.findViewById(R.id.filterLayout);
-	    mPriorityLevelRadioGroup = (RadioGroup)rootView.findViewById(R.id.rgPriorityLevels);
-	    mNormalBottombarLayout = (LinearLayout)rootView.findViewById(R.id.normalbottombar);
+	    mMenuOptionLayout = rootView.findViewById(R.id.menuOptionsLayout);
+	    mFilterLayout = rootView.findViewById(R.id.filterLayout);
+	    mPriorityLevelRadioGroup = rootView.findViewById(R.id.rgPriorityLevels);
+	    mNormalBottombarLayout = rootView.findViewById(R.id.normalbottombar);
 	    
 	    setupLogListView(rootView);
 		setupBottomBarView(rootView);
@@ -614,7 +614,7 @@ public class ConsoleWindow {
 		}
 	}
 	public void setTitle(int id, String title) {
-		FrameLayout window = (FrameLayout) getWindow(id);
+		FrameLayout window = getWindow(id);
 		if (window == null) {
 			return;
 		}
@@ -652,7 +652,7 @@ public class ConsoleWindow {
 		return window;
 	}
 	public void showTitle(int id, boolean show){
-		FrameLayout window = (FrameLayout) getWindow(id);
+		FrameLayout window = getWindow(id);
 		if (window == null) {
 			return;
 		}

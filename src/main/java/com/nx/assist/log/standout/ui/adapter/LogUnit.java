@@ -4,8 +4,8 @@ public class LogUnit {
 	public String level;
 	public String log;
 
-	public LogUnit(String l, String text) {
-		level = l;
+	public LogUnit(String level, String text) {
+		this.level = level;
 		log = text;
 	}
 }
