@@ -46,8 +46,7 @@ public class LuaNative {
     public static Map<String, ArrayList<Method>> mMethodCache = new Hashtable<String, ArrayList<Method>>();
 
     public static LuaValue getLuaObject(long L, Number refIndex) throws Exception {
-        LuaValue obj = new LuaValue(L, refIndex.intValue());
-        return obj;
+        return new LuaValue(L, refIndex.intValue());
     }
 
     public static LuaValue getLuaObject(LuaValue value, String fieldName) throws Exception {
@@ -289,8 +288,7 @@ public class LuaNative {
     }
 
     public static int javaSetter(long L, Object object, String methodName) throws Exception {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public static int javaNew(long L, Class clazz) throws Exception {
@@ -315,7 +313,7 @@ public class LuaNative {
 
     public static int newArray(long L, Class<?> arrayClass, int capacity) throws Exception {
         try {
-            Object obj = java.lang.reflect.Array.newInstance(arrayClass, capacity);
+            Object obj = Array.newInstance(arrayClass, capacity);
             pushJavaObject(L, obj);
         } catch (Exception e) {
             throw new Exception(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, ""))) + e.getMessage());
@@ -613,7 +611,7 @@ public class LuaNative {
     private static Object createArray(long L, Class arrayClazz, int idx) throws Exception {
         try {
             int len = objLen(L, idx);
-            Object data = java.lang.reflect.Array.newInstance(arrayClazz, len);
+            Object data = Array.newInstance(arrayClazz, len);
             if (arrayClazz == String.class) {
 
                 for (int i = 1; i <= len; i++) {

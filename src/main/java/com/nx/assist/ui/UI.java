@@ -345,7 +345,7 @@ public class UI implements View.OnClickListener,
 			if (!TextUtils.isEmpty(sdCheckBox)){
 				checkbox.setText(sdCheckBox);
 			}  else{
-				checkbox.setText((""));
+				checkbox.setText("");
 			}
 			
 			String value = mWindow.getValue(mIndex, this.getAttribString(StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, StringDecoder.decodeXor(new byte[]{}, "")))));
